@@ -1,0 +1,34 @@
+package com.e1c.mobile;
+
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+public final class InterceptLayout extends LinearLayout {
+
+    public InterceptLayout(ActionMenuHolder owner, App context) {
+        super(context);
+        this.owner = owner;
+    }
+
+    public final ActionMenuHolder owner;
+
+    @Override
+    public final void onMeasure(int width, int height) {
+        ActionMenuHolder agent = owner;
+
+        // While the panel animates, width is pinned to the panel width regardless of the parent's
+        // spec.
+        if (agent.isAnimating()) {
+            width = MeasureSpec.makeMeasureSpec(agent.metrics.panelWidth, MeasureSpec.EXACTLY);
+        }
+
+        super.onMeasure(width, height);
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Returning true takes touches from the children, so nothing inside can be tapped
+        // mid-animation.
+        return owner.isAnimating();
+    }
+}

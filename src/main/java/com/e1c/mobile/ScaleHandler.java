@@ -1,0 +1,46 @@
+package com.e1c.mobile;
+
+import android.view.ScaleGestureDetector;
+
+public final class ScaleHandler extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public final ZoomImageView view;
+
+    public ScaleHandler(ZoomImageView zoomImageView) {
+        this.view = zoomImageView;
+    }
+
+    @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
+    public final boolean onScaleBegin(ScaleGestureDetector detector) {
+        // State 2 marks an active pinch.
+        ZoomImageView.setState(this.view, 2);
+        return true;
+    }
+
+    @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
+    public final boolean onScale(ScaleGestureDetector detector) {
+        this.view.scaleAround(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY(), true);
+        return true;
+    }
+
+    @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
+    public final void onScaleEnd(ScaleGestureDetector detector) {
+        super.onScaleEnd(detector);
+        ZoomImageView zoomImageView = this.view;
+        boolean z = false;
+        ZoomImageView.setState(zoomImageView, 0);
+        // A pinch may overshoot. Afterwards the scale animates back into 1..3 around the view
+        // center: 4.2 goes to 3 and 0.6 to 1. Within range nothing is posted and the state stays
+        // 0.
+        float f = zoomImageView.scale;
+        if (f > 3.0f) {
+            z = true;
+            f = 3.0f;
+        } else if (f < 1.0f) {
+            z = true;
+            f = 1.0f;
+        }
+        if (z) {
+            zoomImageView.postOnAnimation(new ZoomAnimation(zoomImageView, f, zoomImageView.viewWidth / 2.0f, zoomImageView.viewHeight / 2.0f, true));
+        }
+    }
+}

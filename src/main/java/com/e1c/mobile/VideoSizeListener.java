@@ -1,0 +1,19 @@
+package com.e1c.mobile;
+
+import android.media.MediaPlayer;
+
+public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
+    public final SurfaceHandler holder;
+
+    public VideoSizeListener(SurfaceHandler surfaceHandler) {
+        this.holder = surfaceHandler;
+    }
+
+    @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
+    public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        VideoSurfaceView videoSurfaceView = this.holder.holder;
+        videoSurfaceView.videoWidth = width;
+        videoSurfaceView.videoHeight = height;
+        videoSurfaceView.requestLayout();
+    }
+}
