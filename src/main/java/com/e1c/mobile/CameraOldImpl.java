@@ -172,7 +172,7 @@ public class CameraOldImpl
     chooseOptimalSize(List<Camera.Size> choices)
     {
 	final double ASPECT_TOLERANCE = 0.1;
-	double targetRatio = (double)this.targetHeight / this.targetWidth;
+	double targetRatio = (double)this.targetWidth / this.targetHeight;
 	Camera.Size optimalSize = null;
 	double minDiff = Double.MAX_VALUE;
 	// An exact width and height match wins at once. Otherwise the closest width among sizes within
@@ -595,7 +595,7 @@ public class CameraOldImpl
 		pr.matrix.postConcat(m);
 		pr.mirrored = true;
 	    }
-	    pr.matrix.setRotate(
+	    pr.matrix.postRotate(
 		pr.rotation = CaptureActivity.getPictureRotation(this.cameraId == 0));
 	    // A zero rotation gives the identity matrix; dropping it lets the original JPEG bytes be
 	    // kept.

@@ -3,6 +3,8 @@ package com.e1c.mobile;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import util.Ops;
+
 public final class SlideAnimation extends Animation {
 
     public final ActionMenuHolder owner;
@@ -26,7 +28,7 @@ public final class SlideAnimation extends Animation {
         // container width minus offset, so a width of 1080 and an offset of 300 add 780.
         switch (direction) {
             case 0: {
-                final float x = anim.Interpolation.interpolate(fromX, toX, interpolatedTime, toX);
+                final float x = Ops.lerp(fromX, toX, interpolatedTime, toX);
 
                 owner.panel.setX(x + (owner.isLeftSide()
                         ? 0.0f
@@ -34,7 +36,7 @@ public final class SlideAnimation extends Animation {
                 break;
             }
             default: {
-                final float x = anim.Interpolation.interpolate(fromX, toX, interpolatedTime, toX);
+                final float x = Ops.lerp(fromX, toX, interpolatedTime, toX);
 
                 owner.panel.setX(x + (owner.isLeftSide()
                         ? 0.0f

@@ -150,7 +150,6 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
             else {
                 this.removeView(view);
             }
-            index++;
         }
     }
     

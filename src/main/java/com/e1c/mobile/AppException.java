@@ -1,0 +1,7 @@
+package com.e1c.mobile;
+
+public class AppException extends Exception {
+    public AppException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,30 @@
+package com.e1c.mobile;
+
+import android.graphics.Bitmap;
+
+/**
+ * Saves a taken picture on the UI thread; its path becomes the capture screen's result.
+ */
+public final class PictureSaveTask implements Runnable {
+    public final CaptureActivity activity;
+    public final Bitmap bitmap;
+    public final PictureResult result;
+    public final byte[] data;
+    public final int kind;
+
+    public PictureSaveTask(CaptureActivity activity, Bitmap bitmap, PictureResult result, byte[] data, int kind) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+        this.result = result;
+        this.data = data;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        final String path = activity.camera.saveImage(bitmap, result, data);
+        if (path != null) {
+            activity.finishWithPath(path);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package foreground;
+
+import android.app.Notification;
+
+import androidx.work.impl.foreground.SystemForegroundService;
+
+public final class ForegroundServiceApi29 {
+    private ForegroundServiceApi29() {
+    }
+
+    public static void startForeground(SystemForegroundService service, int id, Notification notification, int type) {
+        service.startForeground(id, notification, type);
+    }
+}
