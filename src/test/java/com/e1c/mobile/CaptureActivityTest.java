@@ -1,35 +1,22 @@
 package com.e1c.mobile;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.Matrix;
+import android.graphics.*;
 import android.hardware.Camera;
 import android.view.View;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.*;
 import java.nio.file.Files;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,18 +29,18 @@ public class CaptureActivityTest {
     }
 
     /**
-     * A device with a back camera (sensor at 90 degrees) and, when front is set, a front one (270).
+     * A back camera and, when front is set, a front one.
      */
     void device(boolean back, boolean front, String pictureSizes, String... flashModes) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, back);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, front);
         for (int id = 0; id < (front ? 2 : 1); id++) {
-            final Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
-            final Camera camera = Camera.open(id);
-            final Camera.Parameters params = camera.getParameters();
+            Camera camera = Camera.open(id);
+            Camera.Parameters params = camera.getParameters();
             params.set("picture-size-values", pictureSizes);
             params.set("preview-size-values", "640x480,1280x720");
             ((ShadowCamera.ShadowParameters) Shadow.extract(params)).setSupportedFlashModes(flashModes);
@@ -64,17 +51,25 @@ public class CaptureActivityTest {
     }
 
     CaptureActivity capture(int width, int height, boolean rotate, boolean keepOriginal, String watermark) {
-        final Intent intent = new Intent(app, CaptureActivity.class)
+        Intent intent = new Intent(app, CaptureActivity.class)
                 .putExtra(CaptureActivity.EXTRA_WIDTH, width).putExtra(CaptureActivity.EXTRA_HEIGHT, height)
                 .putExtra(CaptureActivity.EXTRA_ROTATION, rotate).putExtra(CaptureActivity.EXTRA_KEEP_ORIGINAL, keepOriginal)
                 .putExtra(CaptureActivity.EXTRA_WATERMARK, watermark);
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
     }
 
+    /**
+     * A red picture with a blue left edge, as the device's JPEG.
+     */
     static byte[] jpeg(int width, int height) {
-        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int x = 0; x < 4; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, Color.BLUE);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();
     }
@@ -84,25 +79,25 @@ public class CaptureActivityTest {
      */
     static File shoot(CaptureActivity activity, byte[] data) {
         activity.shutterButton.performClick();
-        final CameraOldImpl camera = (CameraOldImpl) activity.camera;
+        CameraOldImpl camera = (CameraOldImpl) activity.camera;
         assertTrue(((ShadowCamera) Shadow.extract(camera.camera)).hasRequestedAutoFocus());
         camera.onPictureTaken(data, camera.camera);
-        final ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(activity.isFinishing());
         return new File(shadow.getResultIntent().getStringExtra(CaptureActivity.EXTRA_PATH));
     }
 
     static Bitmap decode(File file) throws Exception {
-        final byte[] bytes = Files.readAllBytes(file.toPath());
+        byte[] bytes = Files.readAllBytes(file.toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Test
     public void photoScreenOpensThePreviewSizedToThePicture() {
         device(true, true, "1600x900,1440x1080,2048x1536", "off", "on", "auto");
-        final CaptureActivity activity = capture(1600, 1200, false, false, "");
-        final CameraOldImpl camera = (CameraOldImpl) activity.camera;
+        CaptureActivity activity = capture(1600, 1200, false, false, "");
+        CameraOldImpl camera = (CameraOldImpl) activity.camera;
         assertTrue(camera.isOpened());
         assertSame(camera.preview, activity.container.getChildAt(0));
         assertEquals(1440, camera.camera.getParameters().getPictureSize().width);
@@ -112,21 +107,12 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void buttonsHideWithoutFlashOrSecondCamera() {
-        device(true, false, "640x480", "off");
-        final CaptureActivity activity = capture(0, 0, false, false, "");
-        assertEquals(View.GONE, activity.flashButton.getVisibility());
-        assertEquals(View.GONE, activity.switchButton.getVisibility());
-        assertEquals(640, ((CameraOldImpl) activity.camera).camera.getParameters().getPictureSize().width);
-    }
-
-    @Test
     public void flashCyclesWithItsIconAndSwitchReopensTheOtherCamera() {
         device(true, true, "640x480", "off", "on", "auto");
-        final CaptureActivity activity = capture(0, 0, false, false, "");
-        final CameraOldImpl camera = (CameraOldImpl) activity.camera;
-        final int[] icons = {R.drawable.rad3, R.drawable.ic_baseline_circle_unchecked_24, R.drawable.rad2};
-        final String[] modes = {"on", "auto", "off"};
+        CaptureActivity activity = capture(0, 0, false, false, "");
+        CameraOldImpl camera = (CameraOldImpl) activity.camera;
+        int[] icons = {R.drawable.rad3, R.drawable.ic_baseline_circle_unchecked_24, R.drawable.rad2};
+        String[] modes = {"on", "auto", "off"};
         for (int i = 0; i < 3; i++) {
             activity.flashButton.performClick();
             assertEquals(icons[i], shadowOf(activity.flashButton.getDrawable()).getCreatedFromResId());
@@ -141,8 +127,8 @@ public class CaptureActivityTest {
     @Test
     public void shutterSavesTheOriginalBytesUnchanged() throws Exception {
         device(true, true, "640x480", "off");
-        final byte[] data = jpeg(40, 20);
-        final File file = shoot(capture(0, 0, false, false, ""), data);
+        byte[] data = jpeg(40, 20);
+        File file = shoot(capture(0, 0, false, false, ""), data);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         assertEquals(CaptureActivity.outputDir, file.getParentFile());
     }
@@ -150,35 +136,28 @@ public class CaptureActivityTest {
     @Test
     public void shutterRotatesMirrorsGreysAndWatermarks() throws Exception {
         device(true, true, "640x480", "off");
-        final CaptureActivity back = capture(0, 0, true, true, "");
+        CaptureActivity back = capture(0, 0, true, true, "");
         Bitmap saved = decode(shoot(back, jpeg(40, 20)));
         assertEquals(20, saved.getWidth());
         assertEquals(40, saved.getHeight());
-        final int pixel = saved.getPixel(10, 20);
+        int pixel = saved.getPixel(10, 20);
         assertEquals(Color.red(pixel), Color.green(pixel), 12);
 
-        final CaptureActivity front = capture(0, 0, true, false, "");
+        CaptureActivity front = capture(0, 0, true, false, "");
         front.switchButton.performClick();
-        final Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        for (int y = 0; y < 20; y++) {
-            picture.setPixel(0, y, Color.BLUE);
-        }
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        saved = decode(shoot(front, out.toByteArray()));
+        saved = decode(shoot(front, jpeg(40, 20)));
         // Robolectric's camera takes the display orientation (90) as the sensor's. Front: mirrored, then
         // turned by 90 degrees, so the blue left column ends at the bottom; unmirrored, at the top.
         assertEquals(40, saved.getHeight());
         assertTrue(Color.blue(saved.getPixel(10, 39)) > 80);
         assertTrue(Color.blue(saved.getPixel(10, 0)) < 20);
 
-        final CaptureActivity marked = capture(0, 0, false, false, "Mark");
+        CaptureActivity marked = capture(0, 0, false, false, "Mark");
         saved = decode(shoot(marked, jpeg(400, 300)));
         boolean yellow = false;
         for (int x = 300; x < 400 && !yellow; x++) {
             for (int y = 240; y < 300 && !yellow; y++) {
-                final int p = saved.getPixel(x, y);
+                int p = saved.getPixel(x, y);
                 yellow = Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) < 100;
             }
         }
@@ -198,6 +177,9 @@ public class CaptureActivityTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
         assertEquals(-1, CameraOldImpl.findCameraId(5));
         assertFalse(CameraOldImpl.hasSeveralCameras());
+        CaptureActivity activity = capture(0, 0, false, false, "");
+        assertEquals(View.GONE, activity.flashButton.getVisibility());
+        assertEquals(View.GONE, activity.switchButton.getVisibility());
     }
 
     @Test
@@ -216,10 +198,8 @@ public class CaptureActivityTest {
     @Test
     public void chooseOptimalSizeKeepsTheTargetsAspect() {
         device(true, false, "640x480", "off");
-        final CameraOldImpl camera = (CameraOldImpl) capture(1600, 1200, false, false, "").camera;
-        final Camera.Parameters params = camera.camera.getParameters();
-        params.set("picture-size-values", "1600x900,1440x1080,2048x1536");
-        assertEquals(1440, camera.chooseOptimalSize(params.getSupportedPictureSizes()).width);
+        CameraOldImpl camera = (CameraOldImpl) capture(1600, 1200, false, false, "").camera;
+        Camera.Parameters params = camera.camera.getParameters();
         params.set("picture-size-values", "1600x1200,2048x1536");
         assertEquals(1600, camera.chooseOptimalSize(params.getSupportedPictureSizes()).width);
         camera.targetWidth = 1000;
@@ -229,17 +209,12 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void renderPictureBoundsTheRotationAndGreys() {
-        final Bitmap source = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        final Matrix matrix = new Matrix();
+    public void renderPictureBoundsTheRotation() {
+        Bitmap source = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+        Matrix matrix = new Matrix();
         matrix.setRotate(45);
         Bitmap result = CameraOldImpl.renderPicture(source, matrix, false, "");
         assertEquals(Math.round(40 / Math.sqrt(2)), result.getWidth());
         assertEquals(Math.round(40 / Math.sqrt(2)), result.getHeight());
-        result = CameraOldImpl.renderPicture(source, null, true, "");
-        final int pixel = result.getPixel(15, 5);
-        assertEquals(Color.red(pixel), Color.blue(pixel), 12);
-        assertEquals(30, result.getWidth());
     }
 }

@@ -1,16 +1,13 @@
 package com.e1c.mobile;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-
+import android.view.*;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,14 +31,23 @@ public class StartTest {
     }
 
     static UIView start(App app) {
-        final UIView root = (UIView) UIView.create(1L);
+        UIView root = (UIView) UIView.create(1L);
         sync(root, 300, 400, 150, 200, 1, Color.WHITE);
-        final UIView child = (UIView) UIView.create(2L);
+        UIView child = (UIView) UIView.create(2L);
         sync(child, 100, 50, 60, 35, 1, Color.RED);
         root.doSyncChildren(new IView[] {child});
         app.setRootView(root);
         ShadowLooper.idleMainLooper();
         return root;
+    }
+
+    /**
+     * Runs the main looper for ms, a frame every 10 ms, as the device's clock would.
+     */
+    static void idle(long ms) {
+        for (long step = 0; step < ms; step += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void print(View view, String indent) {
@@ -57,13 +63,13 @@ public class StartTest {
 
     @Test
     public void startShowsTheEnginesRootViewAndChild() {
-        final App app = launch();
+        App app = launch();
         assertSame(app, App.sActivity);
-        final UIView root = start(app);
+        UIView root = start(app);
         print(root, "");
         assertEquals(300, root.getWidth());
         assertEquals(400, root.getHeight());
-        final UIView child = (UIView) root.getChildAt(0);
+        UIView child = (UIView) root.getChildAt(0);
         assertEquals(100, child.getWidth());
         assertEquals(10f, child.getTranslationX(), 0f);
         assertEquals(Color.RED, child.getBackgroundColor());

@@ -1,32 +1,17 @@
 package com.e1c.mobile;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.*;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
+import android.view.*;
 import com.e1c.mobile.anim.AnimationSet;
-
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,9 +27,6 @@ public class UIViewTest {
         child = (UIView) root.getChildAt(0);
     }
 
-    /**
-     * The engine's doSync with content, touch, border, corner radius, clipping and fading.
-     */
     static void syncContent(IView view, Object image, int[] durations, boolean ninePatch, int slice, int contentAlpha) {
         view.doSync(false, false, false, false, false, 0, 0, false, 0, false, 0, false, 0, 0, 0, 0,
                 false, 0, 0, false, 0, false, 1, 1, false, 0, false, false, 0, 0, 0, 0, true, image, durations, false,
@@ -59,38 +41,32 @@ public class UIViewTest {
     }
 
     static void syncOpacity(IView view, float opacity) {
-        syncTransform(view, true, opacity, false, 1, 0);
+        StartTest.sync(view, 100, 50, 60, 35, opacity, Color.RED);
     }
 
-    static void syncTransform(IView view, boolean updateOpacity, float opacity, boolean transform, float scale, float rotation) {
+    static void syncTransform(IView view, float scale, float rotation) {
         view.doSync(false, false, false, false, false, 0, 0, false, 0, false, 0, false, 0, 0, 0, 0,
-                false, 0, 0, updateOpacity, opacity, transform, scale, scale / 2, transform, rotation, false, false, 0, 0, 0, 0, false, null, null, false,
+                false, 0, 0, false, 0, true, scale, scale / 2, true, rotation, false, false, 0, 0, 0, 0, false, null, null, false,
                 0, 0, 0, 0, 0, false, 0, 0, 0, 0, false, 0, false, false, false, 0, 0, false, false);
     }
 
     static Bitmap solid(int color, int size) {
-        final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    static void idle(long ms) {
-        for (long step = 0; step < ms; step += 10) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
     }
 
     @Test
     public void syncAppliesPropertiesAndTheViewDrawsThem() {
         syncLook(child, true, Color.GREEN, 4, 6, false, 0, 0);
         syncContent(child, solid(Color.BLUE, 10), null, false, 0, 0);
-        syncTransform(child, false, 0, true, 1.5f, 30);
+        syncTransform(child, 1.5f, 30);
         assertEquals(1.5f, child.getScaleX(), 0);
         assertEquals(0.75f, child.getScaleY(), 0);
         assertEquals(30f, child.getRotation(), 0);
         assertTrue(child.clipEnabled);
         assertTrue(child.getClipChildren());
-        final Bitmap out = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Bitmap out = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         child.draw(new Canvas(out));
         assertEquals(Color.BLUE, out.getPixel(50, 25));
         assertEquals(Color.GREEN, out.getPixel(50, 1));
@@ -98,7 +74,7 @@ public class UIViewTest {
 
     @Test
     public void syncChildrenOrdersMovesAndRemoves() {
-        final IView[] views = new IView[4];
+        IView[] views = new IView[4];
         for (int i = 0; i < 4; i++) {
             views[i] = UIView.create(10 + i);
         }
@@ -118,12 +94,12 @@ public class UIViewTest {
         syncLook(child, true, 0, 0, 0, false, 0, 0);
         app.activeInput = "field";
         app.inputView = root;
-        final long now = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 20, 0));
         assertNull(app.activeInput);
-        final int[] location = new int[2];
+        int[] location = new int[2];
         root.getLocationInWindow(location);
-        final List<Object[]> touches = Engine.calls("NativeOnTouchEvent");
+        List<Object[]> touches = Engine.calls("NativeOnTouchEvent");
         assertEquals(1, touches.size());
         assertEquals(2L, touches.get(0)[0]);
         assertEquals(MotionEvent.ACTION_DOWN, touches.get(0)[1]);
@@ -157,9 +133,9 @@ public class UIViewTest {
 
         AnimationSet.beginAnimation(300, 77L);
         syncOpacity(child, 0.2f);
-        final AlphaAnimation alpha = (AlphaAnimation) ((AnimationSet) child.getAnimation()).getAnimations().get(0);
+        AlphaAnimation alpha = (AlphaAnimation) ((AnimationSet) child.getAnimation()).getAnimations().get(0);
         assertEquals(0.5f, alpha.fromAlpha, 0);
-        idle(500);
+        StartTest.idle(500);
         assertEquals(1, Engine.calls("NativeOnAnimationEnd").size());
         assertArrayEquals(new Object[] {77L, true}, Engine.calls("NativeOnAnimationEnd").get(0));
         assertEquals(0.2f, child.getAlpha(), 0);
@@ -167,7 +143,7 @@ public class UIViewTest {
         AnimationSet.beginAnimation(300, 78L);
         syncOpacity(child, 1f);
         child.detachNative();
-        idle(500);
+        StartTest.idle(500);
         assertArrayEquals(new Object[] {78L, false}, Engine.calls("NativeOnAnimationEnd").get(1));
         assertEquals(2, Engine.calls("NativeOnAnimationEnd").size());
 
@@ -177,32 +153,32 @@ public class UIViewTest {
 
     @Test
     public void framesShowInTurnUntilAStillImageReplacesThem() {
-        final Bitmap[] frames = {solid(Color.RED, 4), solid(Color.GREEN, 4), solid(Color.BLUE, 4)};
+        Bitmap[] frames = {solid(Color.RED, 4), solid(Color.GREEN, 4), solid(Color.BLUE, 4)};
         syncContent(child, frames, new int[] {100, 200, 300}, false, 0, 0);
         assertSame(frames[0], child.contentImage.bitmap);
-        idle(100);
+        StartTest.idle(100);
         assertSame(frames[1], child.contentImage.bitmap);
-        idle(200);
+        StartTest.idle(200);
         assertSame(frames[2], child.contentImage.bitmap);
-        idle(300);
+        StartTest.idle(300);
         assertSame(frames[0], child.contentImage.bitmap);
-        final Bitmap still = solid(Color.BLACK, 4);
+        Bitmap still = solid(Color.BLACK, 4);
         syncContent(child, still, null, false, 0, 0);
-        idle(1000);
+        StartTest.idle(1000);
         assertSame(still, child.contentImage.bitmap);
     }
 
     @Test
     public void ninePatchChunkIsMadeOnceAndThenUpdatedInPlace() {
         syncContent(child, solid(Color.RED, 20), null, true, 5, 0);
-        final ByteBuffer chunk = child.contentImage.m_slices;
+        ByteBuffer chunk = child.contentImage.m_slices;
         assertEquals(84, chunk.capacity());
         assertEquals(5, chunk.getInt(32));
         syncContent(child, solid(Color.RED, 20), null, true, 8, 0);
         assertSame(chunk, child.contentImage.m_slices);
         assertEquals(8, chunk.getInt(32));
         assertEquals(8, chunk.getInt(44));
-        final Bitmap out = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Bitmap out = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         child.draw(new Canvas(out));
         assertEquals(Color.RED, out.getPixel(50, 25));
         syncContent(child, solid(Color.RED, 20), null, false, 0, 0);

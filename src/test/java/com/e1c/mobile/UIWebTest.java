@@ -1,22 +1,14 @@
 package com.e1c.mobile;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.webkit.WebViewClient;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIWebTest {
@@ -24,13 +16,10 @@ public class UIWebTest {
     ShadowWebView browser;
     WebErrorViewClient client;
 
-    /**
-     * The engine creates the web view, syncs it among the root's children and loads an address.
-     */
     @Before
     public void start() {
-        final App app = StartTest.launch();
-        final UIView root = StartTest.start(app);
+        App app = StartTest.launch();
+        UIView root = StartTest.start(app);
         web = (UIWeb) UIWeb.create(5L);
         StartTest.sync(web, 200, 120, 150, 200, 1, Color.WHITE);
         root.doSyncChildren(new IView[] {(IView) root.getChildAt(0), web});
@@ -42,9 +31,9 @@ public class UIWebTest {
     }
 
     String errorPage(int code, String url) {
-        final String before = browser.getLastEvaluatedJavascript();
+        String before = browser.getLastEvaluatedJavascript();
         client.onReceivedError(web.webView, code, "failed", url);
-        final String after = browser.getLastEvaluatedJavascript();
+        String after = browser.getLastEvaluatedJavascript();
         return after == before ? null : after;
     }
 
@@ -60,7 +49,7 @@ public class UIWebTest {
 
     @Test
     public void failedLoadShowsTheErrorPageWithARetryOncePerLoad() {
-        final String page = errorPage(-6, "https://example.com/a?q='x'&b=\"<i>\"\\");
+        String page = errorPage(-6, "https://example.com/a?q='x'&b=\"<i>\"\\");
         assertTrue(page.startsWith("document.open();document.write('<html>"));
         assertTrue(page.contains("window.location.href=\"https://example.com/a?q=%27x%27&b=%22%3Ci%3E%22%5C\""));
         assertTrue(page.contains("IDS_WEBVIEW_BTN_RETRY"));

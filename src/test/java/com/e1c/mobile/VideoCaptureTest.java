@@ -1,9 +1,6 @@
 package com.e1c.mobile;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,23 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaPlayer;
-import android.media.MediaRecorder;
-import android.view.View;
-
-import java.util.concurrent.TimeUnit;
-
-import org.junit.Before;
-import org.junit.Test;
+import android.media.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +24,7 @@ public class VideoCaptureTest {
     public void start() {
         app = StartTest.launch();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        final Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, info);
     }
 
@@ -53,16 +38,11 @@ public class VideoCaptureTest {
     }
 
     CaptureActivity video(int quality) {
-        final Intent intent = new Intent(app, CaptureActivity.class).putExtra(CaptureActivity.EXTRA_VIDEO, true)
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra(CaptureActivity.EXTRA_VIDEO, true)
                 .putExtra(CaptureActivity.EXTRA_QUALITY, quality);
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
     }
 
-    static void idle(long ms) {
-        for (long step = 0; step < ms; step += 50) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
 
     /**
      * Records, stops, and plays the host's part: the surface becomes available, the video has a size.
@@ -73,8 +53,8 @@ public class VideoCaptureTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.videoPath),
                 new ShadowMediaPlayer.MediaInfo(duration, 0));
         activity.videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 480);
-        idle(50);
-        final MediaPlayer player = activity.mediaPlayer;
+        StartTest.idle(50);
+        MediaPlayer player = activity.mediaPlayer;
         ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener"))
                 .onVideoSizeChanged(player, 640, 480);
         return player;
@@ -84,10 +64,10 @@ public class VideoCaptureTest {
     public void recordButtonRecordsWithTheQualitysProfileAndStops() {
         profiles();
         for (int quality : new int[] {0, 50}) {
-            final CaptureActivity activity = video(quality);
+            CaptureActivity activity = video(quality);
             activity.recordButton.performClick();
             assertTrue(activity.recording);
-            final ShadowMediaRecorder recorder = shadowOf(activity.mediaRecorder);
+            ShadowMediaRecorder recorder = shadowOf(activity.mediaRecorder);
             assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
             assertEquals(activity.videoPath, recorder.getOutputPath());
             assertEquals(quality == 0 ? 1920 : 176, recorder.getVideoWidth());
@@ -99,10 +79,10 @@ public class VideoCaptureTest {
     }
 
     @Test
-    public void playbackShowsDurationAdvancesPausesAndEnds() throws Exception {
+    public void playbackShowsDurationAdvancesPausesEndsAndIsAccepted() throws Exception {
         profiles();
-        final CaptureActivity activity = video(0);
-        final MediaPlayer player = recordAndShow(activity, 2000);
+        CaptureActivity activity = video(0);
+        MediaPlayer player = recordAndShow(activity, 2000);
         assertEquals(2000, activity.seekBar.getMax());
         assertEquals("0:02", activity.durationText.getText().toString());
         assertEquals(640, activity.videoView.videoWidth);
@@ -110,7 +90,7 @@ public class VideoCaptureTest {
         activity.playButton.performClick();
         assertTrue(activity.playing);
         Thread.sleep(1100);
-        idle(50);
+        StartTest.idle(50);
         assertEquals("0:01", activity.positionText.getText().toString());
         assertTrue(activity.seekBar.getProgress() >= 1000);
 
@@ -119,16 +99,10 @@ public class VideoCaptureTest {
         assertFalse(player.isPlaying());
 
         activity.playButton.performClick();
-        idle(2500);
+        StartTest.idle(2500);
         assertFalse(activity.playing);
         assertEquals(0, activity.playbackPosition);
-    }
 
-    @Test
-    public void acceptReturnsTheRecordingsPath() {
-        profiles();
-        final CaptureActivity activity = video(1);
-        recordAndShow(activity, 1000);
         activity.acceptButton.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(activity.videoPath, shadowOf(activity).getResultIntent().getStringExtra(CaptureActivity.EXTRA_PATH));
@@ -136,7 +110,7 @@ public class VideoCaptureTest {
 
     @Test
     public void recorderWithoutProfileEndsTheScreenWithTheError() {
-        final CaptureActivity activity = video(1);
+        CaptureActivity activity = video(1);
         activity.recordButton.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -146,8 +120,8 @@ public class VideoCaptureTest {
     @Test
     public void positionIsCappedAtTheDurationAndPauseWhileStoppedDoesNothing() {
         profiles();
-        final CaptureActivity activity = video(0);
-        final MediaPlayer player = recordAndShow(activity, 3000);
+        CaptureActivity activity = video(0);
+        MediaPlayer player = recordAndShow(activity, 3000);
         assertEquals("1:01", activity.formatTime(61000));
         assertEquals("0:00", activity.formatTime(999));
         activity.pauseButton.performClick();

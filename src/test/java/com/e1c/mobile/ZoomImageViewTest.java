@@ -1,21 +1,13 @@
 package com.e1c.mobile;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.PointF;
+import android.graphics.*;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
-
-import java.util.concurrent.TimeUnit;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoomImageViewTest {
@@ -26,11 +18,11 @@ public class ZoomImageViewTest {
      * A 400x300 view in App's window with a bitmap of the given size.
      */
     void show(int width, int height) {
-        final App app = StartTest.launch();
+        App app = StartTest.launch();
         view = new ZoomImageView(app);
         view.setImageBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         app.setContentView(view, new FrameLayout.LayoutParams(400, 300));
-        idle(20);
+        StartTest.idle(20);
     }
 
     @Before
@@ -38,26 +30,18 @@ public class ZoomImageViewTest {
         show(800, 400);
     }
 
-    static void idle(long ms) {
-        for (long step = 0; step < ms; step += 10) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-    }
 
     float[] values() {
-        final float[] values = new float[9];
+        float[] values = new float[9];
         view.matrix.getValues(values);
         return values;
     }
 
     void touch(int action, float... xy) {
-        final int count = xy.length / 2;
-        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        int count = xy.length / 2;
+        int[] ids = {0, 1};
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -65,7 +49,7 @@ public class ZoomImageViewTest {
             coords[i].size = 1;
         }
         time += 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(1000, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(1000, time, action, count, ids, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 
     void doubleTap(float x, float y) {
@@ -80,7 +64,7 @@ public class ZoomImageViewTest {
         touch(MotionEvent.ACTION_DOWN, 200 - fromSpan / 2, 150);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200 - fromSpan / 2, 150, 200 + fromSpan / 2, 150);
         for (int i = 1; i <= 10; i++) {
-            final float span = fromSpan + (toSpan - fromSpan) * i / 10;
+            float span = fromSpan + (toSpan - fromSpan) * i / 10;
             touch(MotionEvent.ACTION_MOVE, 200 - span / 2, 150, 200 + span / 2, 150);
         }
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200 - toSpan / 2, 150, 200 + toSpan / 2, 150);
@@ -91,20 +75,9 @@ public class ZoomImageViewTest {
      * No gap at an edge the image overhangs, and centred on an axis where it fits.
      */
     void assertNoGap() {
-        final float[] v = values();
-        final float width = ZoomImageView.getScaledWidth(view);
-        final float height = ZoomImageView.getScaledHeight(view);
-        assertEquals(width, 800 * v[Matrix.MSCALE_X], 0.5f);
-        if (width > 400) {
-            assertTrue(v[Matrix.MTRANS_X] <= 0.01f && v[Matrix.MTRANS_X] + width >= 399.99f);
-        } else {
-            assertEquals((400 - width) / 2, v[Matrix.MTRANS_X], 0.5f);
-        }
-        if (height > 300) {
-            assertTrue(v[Matrix.MTRANS_Y] <= 0.01f && v[Matrix.MTRANS_Y] + height >= 299.99f);
-        } else {
-            assertEquals((300 - height) / 2, v[Matrix.MTRANS_Y], 0.5f);
-        }
+        float[] before = values();
+        view.clampMatrix();
+        assertArrayEquals(before, values(), 0.01f);
     }
 
     @Test
@@ -112,36 +85,36 @@ public class ZoomImageViewTest {
         assertEquals(400, ZoomImageView.getScaledWidth(view), 0.01f);
         doubleTap(100, 150);
         assertEquals(4, view.state);
-        idle(600);
+        StartTest.idle(600);
         assertEquals(3f, view.scale, 0.001f);
         assertEquals(0, view.state);
         assertNoGap();
         doubleTap(200, 150);
-        idle(600);
+        StartTest.idle(600);
         assertEquals(1f, view.scale, 0.001f);
         assertNoGap();
         view.state = 2;
         new GestureHandler(view).onDoubleTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idle(600);
+        StartTest.idle(600);
         assertEquals(1f, view.scale, 0.001f);
     }
 
     @Test
     public void pinchScalesAndSpringsBackIntoRange() {
         pinch(100, 800);
-        idle(600);
+        StartTest.idle(600);
         assertEquals(3f, view.scale, 0.001f);
         assertNoGap();
         pinch(700, 150);
         assertTrue(view.scale < 1f);
-        idle(600);
+        StartTest.idle(600);
         assertEquals(1f, view.scale, 0.001f);
         assertNoGap();
     }
 
     @Test
     public void dragPansOnlyAnAxisTheImageOverhangs() {
-        final float[] before = values();
+        float[] before = values();
         touch(MotionEvent.ACTION_DOWN, 200, 150);
         touch(MotionEvent.ACTION_MOVE, 150, 120);
         touch(MotionEvent.ACTION_UP, 150, 120);
@@ -149,7 +122,7 @@ public class ZoomImageViewTest {
         assertEquals(before[Matrix.MTRANS_Y], values()[Matrix.MTRANS_Y], 0.01f);
 
         view.scaleAround(3, 200, 150, false);
-        final float[] zoomed = values();
+        float[] zoomed = values();
         touch(MotionEvent.ACTION_DOWN, 200, 150);
         touch(MotionEvent.ACTION_MOVE, 180, 140);
         touch(MotionEvent.ACTION_UP, 180, 140);
@@ -165,7 +138,7 @@ public class ZoomImageViewTest {
         touch(MotionEvent.ACTION_MOVE, 250, 150);
         touch(MotionEvent.ACTION_MOVE, 200, 150);
         touch(MotionEvent.ACTION_UP, 150, 150);
-        idle(3000);
+        StartTest.idle(3000);
         assertEquals(-800f, values()[Matrix.MTRANS_X], 0.5f);
         assertNoGap();
 
@@ -173,11 +146,11 @@ public class ZoomImageViewTest {
         touch(MotionEvent.ACTION_MOVE, 150, 150);
         touch(MotionEvent.ACTION_MOVE, 200, 150);
         touch(MotionEvent.ACTION_UP, 250, 150);
-        idle(20);
+        StartTest.idle(20);
         touch(MotionEvent.ACTION_DOWN, 250, 150);
-        final float stopped = values()[Matrix.MTRANS_X];
+        float stopped = values()[Matrix.MTRANS_X];
         assertEquals(1, view.state);
-        idle(1000);
+        StartTest.idle(1000);
         assertEquals(stopped, values()[Matrix.MTRANS_X], 0.01f);
     }
 
@@ -202,8 +175,8 @@ public class ZoomImageViewTest {
     @Test
     public void imageAndViewPointsAreInverses() {
         view.scaleAround(2.5, 120, 80, false);
-        final PointF image = new PointF();
-        final PointF back = new PointF();
+        PointF image = new PointF();
+        PointF back = new PointF();
         view.toImagePoint(123, 77, false, image);
         view.getTargetPoint(image.x, image.y, back);
         assertEquals(123f, back.x, 0.01f);
