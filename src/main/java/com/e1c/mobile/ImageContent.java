@@ -29,21 +29,20 @@ public final class ImageContent {
      * draws the image opaque, 255 hides it.
      */
     public void draw(Canvas canvas, int width, int height, int alpha, PorterDuffColorFilter tint, int border) {
-        Bitmap source = bitmap;
-        if (source == null || width <= 0 || height <= 0) {
+        if (bitmap == null || width <= 0 || height <= 0) {
             return;
         }
-        final Rect bounds = m_rootBounds;
-        if (bounds != null && !bounds.isEmpty()) {
-            source = Bitmap.createBitmap(source, bounds.left, bounds.top, bounds.width(), bounds.height());
-        }
+        final Rect bounds = m_rootBounds == null || m_rootBounds.isEmpty() ? null : m_rootBounds;
         paint.setAlpha(255 - alpha);
         paint.setColorFilter(tint);
         target.set(border, border, border + width, border + height);
         if (m_slices != null) {
+            // The chunk's slices are relative to the part drawn, so a part is cut out for it.
+            final Bitmap source = bounds == null ? bitmap
+                    : Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
             new NinePatch(source, m_slices.array(), null).draw(canvas, target, paint);
         } else {
-            canvas.drawBitmap(source, null, target, paint);
+            canvas.drawBitmap(bitmap, bounds, target, paint);
         }
     }
 }

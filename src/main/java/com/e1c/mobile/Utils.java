@@ -33,7 +33,7 @@ public final class Utils {
         try {
             dir.mkdirs();
             return File.createTempFile("IMG_", extension, dir);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             return null;
         }
     }
