@@ -14,9 +14,6 @@ import java.util.List;
  * long side) in portrait.
  */
 public final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
-    /**
-     * The display size, set by the camera that creates the preview.
-     */
     public Point displaySize;
     public Camera camera;
     public Camera.Size previewSize;
