@@ -57,7 +57,6 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
     public int flashMode;
     public boolean pictureRequested;
 
-    public boolean video;
     public boolean recording;
     public MediaRecorder mediaRecorder;
     public Button recordButton;
@@ -93,7 +92,6 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         outputDir = new File(getCacheDir(), "capture");
-        video = intent.getBooleanExtra(EXTRA_VIDEO, false);
         flashMode = intent.getIntExtra(EXTRA_FLASH, 0);
 
         final FrameLayout root = new FrameLayout(this);
@@ -109,7 +107,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                 : flashMode == 1 ? R.drawable.rad3 : R.drawable.ic_baseline_circle_unchecked_24));
         flashButton.setOnClickListener(new ClickHandler(2, this));
         bar.addView(flashButton);
-        if (video) {
+        if (intent.getBooleanExtra(EXTRA_VIDEO, false)) {
             chronometer = new Chronometer(this);
             bar.addView(chronometer);
             recordButton = new Button(this);
