@@ -32,7 +32,6 @@ public class ActionMenuHolderTest {
         StartTest.idle(20);
     }
 
-
     static boolean intercepts(InterceptLayout panel) {
         long now = SystemClock.uptimeMillis();
         return panel.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

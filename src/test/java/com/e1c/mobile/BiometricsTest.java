@@ -52,7 +52,6 @@ public class BiometricsTest {
         return (Biometrics.AuthDialog) ShadowDialog.getLatestDialog();
     }
 
-
     List<Object[]> results() {
         return Engine.calls("sendResult");
     }

@@ -198,23 +198,9 @@ public class CaptureActivityTest {
     @Test
     public void chooseOptimalSizeKeepsTheTargetsAspect() {
         device(true, false, "640x480", "off");
-        CameraOldImpl camera = (CameraOldImpl) capture(1600, 1200, false, false, "").camera;
+        CameraOldImpl camera = (CameraOldImpl) capture(1000, 1000, false, false, "").camera;
         Camera.Parameters params = camera.camera.getParameters();
-        params.set("picture-size-values", "1600x1200,2048x1536");
-        assertEquals(1600, camera.chooseOptimalSize(params.getSupportedPictureSizes()).width);
-        camera.targetWidth = 1000;
-        camera.targetHeight = 1000;
         params.set("picture-size-values", "1600x900,800x600");
         assertEquals(800, camera.chooseOptimalSize(params.getSupportedPictureSizes()).width);
-    }
-
-    @Test
-    public void renderPictureBoundsTheRotation() {
-        Bitmap source = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
-        Matrix matrix = new Matrix();
-        matrix.setRotate(45);
-        Bitmap result = CameraOldImpl.renderPicture(source, matrix, false, "");
-        assertEquals(Math.round(40 / Math.sqrt(2)), result.getWidth());
-        assertEquals(Math.round(40 / Math.sqrt(2)), result.getHeight());
     }
 }

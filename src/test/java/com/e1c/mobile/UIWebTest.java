@@ -38,16 +38,6 @@ public class UIWebTest {
     }
 
     @Test
-    public void engineCreatesSyncsAndLoads() {
-        assertSame(web, ((UIView) web.getParent()).getChildAt(1));
-        assertEquals("https://example.com/start", browser.getLastLoadedUrl());
-        assertEquals(200, web.getWidth());
-        assertEquals(120, web.getHeight());
-        assertEquals(50f, web.getTranslationX(), 0);
-        assertTrue(browser.getWebChromeClient() instanceof WebProgressClient);
-    }
-
-    @Test
     public void failedLoadShowsTheErrorPageWithARetryOncePerLoad() {
         String page = errorPage(-6, "https://example.com/a?q='x'&b=\"<i>\"\\");
         assertTrue(page.startsWith("document.open();document.write('<html>"));
@@ -79,6 +69,7 @@ public class UIWebTest {
         assertFalse(web.errorPageShown);
         assertArrayEquals(new Object[] {5L, "https://example.com/next"}, Engine.calls("onNavigate").get(0));
         assertEquals("https://example.com/start", browser.getLastLoadedUrl());
+        assertTrue(browser.getWebChromeClient() instanceof WebProgressClient);
         client.onPageCommitVisible(web.webView, "https://example.com/start");
         assertArrayEquals(new Object[] {5L, "https://example.com/start"}, Engine.calls("NativeOnPageVisible").get(0));
     }

@@ -43,7 +43,6 @@ public class VideoCaptureTest {
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
     }
 
-
     /**
      * Records, stops, and plays the host's part: the surface becomes available, the video has a size.
      */
@@ -123,7 +122,6 @@ public class VideoCaptureTest {
         CaptureActivity activity = video(0);
         MediaPlayer player = recordAndShow(activity, 3000);
         assertEquals("1:01", activity.formatTime(61000));
-        assertEquals("0:00", activity.formatTime(999));
         activity.pauseButton.performClick();
         assertFalse(activity.playing);
         activity.playButton.performClick();

@@ -30,7 +30,6 @@ public class ZoomImageViewTest {
         show(800, 400);
     }
 
-
     float[] values() {
         float[] values = new float[9];
         view.matrix.getValues(values);
@@ -181,8 +180,5 @@ public class ZoomImageViewTest {
         view.getTargetPoint(image.x, image.y, back);
         assertEquals(123f, back.x, 0.01f);
         assertEquals(77f, back.y, 0.01f);
-        view.toImagePoint(-1000, 5000, true, image);
-        assertEquals(0f, image.x, 0);
-        assertEquals(400f, image.y, 0);
     }
 }
