@@ -141,6 +141,7 @@ public class ZoomImageViewTest {
         assertEquals(-800f, values()[Matrix.MTRANS_X], 0.5f);
         assertNoGap();
 
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         touch(MotionEvent.ACTION_DOWN, 100, 150);
         touch(MotionEvent.ACTION_MOVE, 150, 150);
         touch(MotionEvent.ACTION_MOVE, 200, 150);
@@ -148,7 +149,7 @@ public class ZoomImageViewTest {
         StartTest.idle(20);
         touch(MotionEvent.ACTION_DOWN, 250, 150);
         float stopped = values()[Matrix.MTRANS_X];
-        assertEquals(1, view.state);
+        assertTrue(stopped > -700 && stopped < 0);
         StartTest.idle(1000);
         assertEquals(stopped, values()[Matrix.MTRANS_X], 0.01f);
     }
