@@ -146,6 +146,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         super.onPause();
         if (recording) {
             stopRecording();
+            showPlayback();
         }
         pausePlayback();
         camera.onPause();

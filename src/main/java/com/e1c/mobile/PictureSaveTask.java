@@ -3,7 +3,8 @@ package com.e1c.mobile;
 import android.graphics.Bitmap;
 
 /**
- * Saves a taken picture on the UI thread; its path becomes the capture screen's result.
+ * Saves a taken picture on the UI thread; its path becomes the capture screen's result, and a
+ * picture that is not saved ends the screen with an error unless saving already ended it.
  */
 public final class PictureSaveTask implements Runnable {
     public final CaptureActivity activity;
@@ -25,6 +26,8 @@ public final class PictureSaveTask implements Runnable {
         final String path = activity.camera.saveImage(bitmap, result, data);
         if (path != null) {
             activity.finishWithPath(path);
+        } else if (!activity.isFinishing()) {
+            activity.onPictureError("Picture file creating error.");
         }
     }
 }

@@ -131,6 +131,13 @@ public class CaptureActivityTest {
         File file = shoot(capture(0, 0, false, false, ""), data);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         assertEquals(CaptureActivity.outputDir, file.getParentFile());
+
+        CaptureActivity unsaved = capture(0, 0, false, false, "");
+        CaptureActivity.outputDir = file;
+        unsaved.shutterButton.performClick();
+        CameraOldImpl camera = (CameraOldImpl) unsaved.camera;
+        camera.onPictureTaken(data, camera.camera);
+        assertEquals("Picture file creating error.", shadowOf(unsaved).getResultIntent().getStringExtra(CaptureActivity.EXTRA_ERROR));
     }
 
     @Test

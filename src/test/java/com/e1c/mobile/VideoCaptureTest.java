@@ -12,6 +12,7 @@ import android.media.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,10 +38,10 @@ public class VideoCaptureTest {
                 192000, 15, 176, 144, MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1));
     }
 
-    CaptureActivity video(int quality) {
+    ActivityController<CaptureActivity> video(int quality) {
         Intent intent = new Intent(app, CaptureActivity.class).putExtra(CaptureActivity.EXTRA_VIDEO, true)
                 .putExtra(CaptureActivity.EXTRA_QUALITY, quality);
-        return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
     }
 
     /**
@@ -63,7 +64,7 @@ public class VideoCaptureTest {
     public void recordButtonRecordsWithTheQualitysProfileAndStops() {
         profiles();
         for (int quality : new int[] {0, 50}) {
-            CaptureActivity activity = video(quality);
+            CaptureActivity activity = video(quality).get();
             activity.recordButton.performClick();
             assertTrue(activity.recording);
             ShadowMediaRecorder recorder = shadowOf(activity.mediaRecorder);
@@ -80,7 +81,7 @@ public class VideoCaptureTest {
     @Test
     public void playbackShowsDurationAdvancesPausesEndsAndIsAccepted() throws Exception {
         profiles();
-        CaptureActivity activity = video(0);
+        CaptureActivity activity = video(0).get();
         MediaPlayer player = recordAndShow(activity, 2000);
         assertEquals(2000, activity.seekBar.getMax());
         assertEquals("0:02", activity.durationText.getText().toString());
@@ -108,8 +109,17 @@ public class VideoCaptureTest {
     }
 
     @Test
+    public void leavingWhileRecordingKeepsTheRecordingForPlayback() {
+        profiles();
+        ActivityController<CaptureActivity> controller = video(0);
+        controller.get().recordButton.performClick();
+        controller.pause().resume();
+        assertTrue(controller.get().videoView.isAttachedToWindow());
+    }
+
+    @Test
     public void recorderWithoutProfileEndsTheScreenWithTheError() {
-        CaptureActivity activity = video(1);
+        CaptureActivity activity = video(1).get();
         activity.recordButton.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -119,7 +129,7 @@ public class VideoCaptureTest {
     @Test
     public void positionIsCappedAtTheDurationAndPauseWhileStoppedDoesNothing() {
         profiles();
-        CaptureActivity activity = video(0);
+        CaptureActivity activity = video(0).get();
         MediaPlayer player = recordAndShow(activity, 3000);
         assertEquals("1:01", activity.formatTime(61000));
         activity.pauseButton.performClick();
