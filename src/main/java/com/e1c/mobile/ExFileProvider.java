@@ -34,7 +34,8 @@ public class ExFileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.getPath()));
+        final String name = new File(uri.getPath()).getName();
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
     }
 
     @Override

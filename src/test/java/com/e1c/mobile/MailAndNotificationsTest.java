@@ -42,6 +42,8 @@ public class MailAndNotificationsTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         String unnamed = MailToolsImpl.createFileFromBinaryData(bytes("%PDF"), null, "application/pdf");
         assertTrue(unnamed.matches(".*/attachments/\\d+\\.pdf"));
+        String named = MailToolsImpl.createFileFromBinaryData(bytes("%PDF"), "отчёт Q3#2.pdf", null);
+        assertEquals("application/pdf", app.getContentResolver().getType(ExFileProvider.getUriForPath(app, named)));
 
         assertNull(MailToolsImpl.createFileFromBinaryData(bytes("x"), "../escape.txt", "text/plain"));
         assertNull(MailToolsImpl.createFileFromBinaryData(bytes("x"), "../attachments2/x.txt", "text/plain"));
@@ -112,6 +114,8 @@ public class MailAndNotificationsTest {
         assertEquals("Call back", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, notification.number);
         assertEquals(Uri.parse("content://sounds/ding"), notification.sound);
+        assertEquals(notification.sound, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getSound());
         assertEquals(App.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }

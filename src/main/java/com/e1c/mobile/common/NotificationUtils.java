@@ -48,13 +48,21 @@ public final class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(autoCancel);
         configureBuilder(context, builder);
-        if (sound != null && !sound.isEmpty()) {
-            builder.setSound(Uri.parse(sound));
+        final Uri soundUri = sound != null && !sound.isEmpty() ? Uri.parse(sound) : null;
+        if (soundUri != null) {
+            builder.setSound(soundUri);
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    notifications.AppNotifications.getAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
-            builder.setChannelId(CHANNEL_ID);
+            // From API 26 the channel's sound is played, and a channel keeps the sound it was made
+            // with: a notification with a sound goes on a channel of its own for that sound.
+            final NotificationChannel channel = new NotificationChannel(soundUri == null ? CHANNEL_ID
+                    : CHANNEL_ID + ":" + soundUri, notifications.AppNotifications.getAppName(context),
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            if (soundUri != null) {
+                channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
+            manager.createNotificationChannel(channel);
+            builder.setChannelId(channel.getId());
         }
         manager.notify(id, builder.build());
     }
