@@ -30,7 +30,7 @@ public final class Biometrics {
     public static void authenticateWithCipher(Cipher cipher, String text, CipherAuthCallback callback) {
         final App activity = App.sActivity;
         final AuthDialog dialog = new AuthDialog(activity, text, callback);
-        final AuthStatusHandler handler = new AuthStatusHandler(dialog);
+        final AuthStatusHandler handler = dialog.handler;
         final FingerprintManager manager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
         dialog.show();
         manager.authenticate(cipher == null ? null : new FingerprintManager.CryptoObject(cipher), dialog.cancellation, 0,
@@ -79,7 +79,8 @@ public final class Biometrics {
     public static native void sendData(byte[] data, long handle);
 
     /**
-     * The prompt: the engine's text, a status line and a cancel button that closes with code 1.
+     * The prompt: the engine's text, a status line driven by its handler and a cancel button that
+     * closes with code 1.
      */
     public static final class AuthDialog extends Dialog {
         public final TextView statusText;
@@ -87,6 +88,7 @@ public final class Biometrics {
         public final int normalColor = Color.DKGRAY;
         public final AuthResultListener listener;
         public final CancellationSignal cancellation = new CancellationSignal();
+        public final AuthStatusHandler handler = new AuthStatusHandler(this);
         /**
          * 1 waiting for a finger, 2 showing an error.
          */
@@ -109,6 +111,8 @@ public final class Biometrics {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A close still queued after an error would report a second result.
+                    handler.removeMessages(3);
                     dismiss();
                     listener.onResult(1, null);
                 }

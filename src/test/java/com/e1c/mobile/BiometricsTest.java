@@ -113,9 +113,14 @@ public class BiometricsTest {
         assertArrayEquals(new Object[] {2, "Too many attempts", 42L}, results().get(0));
 
         dialog = prompt(3, null, "pin");
+        pending = ReflectionHelpers.getField(sensor, "pendingCallback");
+        pending.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts");
+        StartTest.idle(10);
         LinearLayout layout = (LinearLayout) dialog.statusText.getParent();
         ((Button) layout.getChildAt(2)).performClick();
         assertFalse(dialog.isShowing());
+        StartTest.idle(2000);
         assertArrayEquals(new Object[] {1, null, 42L}, results().get(1));
+        assertEquals(2, results().size());
     }
 }
