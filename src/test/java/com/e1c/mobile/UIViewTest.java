@@ -142,10 +142,14 @@ public class UIViewTest {
 
         AnimationSet.beginAnimation(300, 78L);
         syncOpacity(child, 1f);
+        AnimationSet.beginAnimation(300, 79L);
+        syncOpacity(child, 0.6f);
+        alpha = (AlphaAnimation) ((AnimationSet) child.getAnimation()).getAnimations().get(0);
+        assertEquals(0.2f, alpha.fromAlpha, 0);
         child.detachNative();
         StartTest.idle(500);
         assertArrayEquals(new Object[] {78L, false}, Engine.calls("NativeOnAnimationEnd").get(1));
-        assertEquals(2, Engine.calls("NativeOnAnimationEnd").size());
+        assertEquals(3, Engine.calls("NativeOnAnimationEnd").size());
 
         root.syncHourglass(true, 90);
         assertEquals(90f, root.getRotation(), 0);

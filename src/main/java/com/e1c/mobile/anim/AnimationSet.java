@@ -72,12 +72,13 @@ public final class AnimationSet extends android.view.animation.AnimationSet impl
             v.setAlpha(opacity);
             return;
         }
-        // A running opacity animation is cancelled; the new one starts from the alpha it reached.
+        // A running or pending opacity animation is cancelled; the new one starts from the alpha it
+        // shows, which begins at its fromAlpha.
         float from = v.getAlpha();
         final Animation running = v.getAnimation();
         if (running instanceof AnimationSet && !((AnimationSet) running).isFinished()) {
             for (Animation child : ((AnimationSet) running).getAnimations()) {
-                if (child instanceof AlphaAnimation && child.hasStarted()) {
+                if (child instanceof AlphaAnimation) {
                     from = ((AlphaAnimation) child).alpha;
                 }
             }
