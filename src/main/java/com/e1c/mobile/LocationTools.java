@@ -231,7 +231,7 @@ class LocationTools implements LifecycleCallbacks {
 
         listener.minDistance = (float) distance;
         // minTime is given in seconds.
-        listener.minTime = (long) minTime * 1000;
+        listener.minTime = (long) (minTime * 1000);
         listener.lastLocation = lastLocation;
         listener.active = true;
 

@@ -49,9 +49,9 @@ class MailToolsImpl {
             }
 
             if (success) {
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(data);
+                }
                 return file.getAbsolutePath();
             }
         } catch (FileNotFoundException e) {

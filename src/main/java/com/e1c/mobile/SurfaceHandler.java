@@ -31,11 +31,13 @@ public final class SurfaceHandler implements TextureView.SurfaceTextureListener 
             captureActivity.mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
             captureActivity.mediaPlayer.setDataSource(captureActivity.videoPath);
             captureActivity.mediaPlayer.setOnPreparedListener(new PreparedListener(0, this));
-            // prepare() runs synchronously. On IOException only the trace is printed, and the seek
-            // bar gets no duration.
+            // prepare() runs synchronously. On IOException the trace is printed and the player is
+            // released, so play does nothing and the seek bar gets no duration.
             captureActivity.mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            captureActivity.mediaPlayer = null;
         }
     }
 

@@ -71,8 +71,8 @@ public final class WebErrorViewClient extends WebViewClient {
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         Objects.toString(webResourceError.getDescription());
         // Both onReceivedError overloads share showErrorPage. This one is used on newer API
-        // levels, the int-code one on older.
-        if (showErrorPage(webResourceError.getErrorCode(), webResourceRequest.getUrl().toString())) {
+        // levels, the int-code one on older. A failed image or script leaves the page as it is.
+        if (!webResourceRequest.isForMainFrame() || showErrorPage(webResourceError.getErrorCode(), webResourceRequest.getUrl().toString())) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
         }
     }
