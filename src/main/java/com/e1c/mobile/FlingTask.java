@@ -31,11 +31,11 @@ public final class FlingTask implements Runnable {
         ZoomImageView.setState(zoomImageView, 3);
         this.scroller = new OverScroller(context);
         Matrix matrix = zoomImageView.matrix;
-        float[] fArr = zoomImageView.matrixValues;
-        matrix.getValues(fArr);
+        float[] values = zoomImageView.matrixValues;
+        matrix.getValues(values);
         // Indices 2 and 5 of the 3x3 matrix hold the x and y translation.
-        int startX = (int) fArr[2];
-        int startY = (int) fArr[5];
+        int startX = (int) values[Matrix.MTRANS_X];
+        int startY = (int) values[Matrix.MTRANS_Y];
         float scaledWidth = ZoomImageView.getScaledWidth(zoomImageView);
         int viewWidth = zoomImageView.viewWidth;
         int minX;
@@ -105,21 +105,16 @@ public final class FlingTask implements Runnable {
                 }
                 return;
             default:
-                Object obj = this.target;
-                int i = this.lastX;
-                Object obj2 = this.scroller;
-                int i2 = this.lastY;
                 // The startForeground overload with a service type exists only from API 29.
                 // Earlier versions use the two-argument form.
-                int i3 = Build.VERSION.SDK_INT;
-                if (i3 >= 31) {
-                    ForegroundServiceApi31.startForeground((SystemForegroundService) obj, i, (Notification) obj2, i2);
+                if (Build.VERSION.SDK_INT >= 31) {
+                    ForegroundServiceApi31.startForeground((SystemForegroundService) this.target, this.lastX, (Notification) this.scroller, this.lastY);
                     return;
-                } else if (i3 >= 29) {
-                    ForegroundServiceApi29.startForeground((SystemForegroundService) obj, i, (Notification) obj2, i2);
+                } else if (Build.VERSION.SDK_INT >= 29) {
+                    ForegroundServiceApi29.startForeground((SystemForegroundService) this.target, this.lastX, (Notification) this.scroller, this.lastY);
                     return;
                 } else {
-                    ((SystemForegroundService) obj).startForeground(i, (Notification) obj2);
+                    ((SystemForegroundService) this.target).startForeground(this.lastX, (Notification) this.scroller);
                     return;
                 }
         }

@@ -17,16 +17,16 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
     public final boolean onDoubleTap(MotionEvent e) {
         ZoomImageView zoomImageView = this.view;
-        boolean z = false;
+        boolean handled = false;
         // Double tap works only in idle state 0, so not during a drag, pinch, fling or zoom
         // animation. It toggles between scale 1 and 3. Any scale other than exactly 1 zooms back
         // to 1.
         if (zoomImageView.state == 0) {
-            float f2 = zoomImageView.scale == 1.0f ? 3.0f : 1.0f;
-            zoomImageView.postOnAnimation(new ZoomAnimation(zoomImageView, f2, e.getX(), e.getY(), false));
-            z = true;
+            float targetScale = zoomImageView.scale == ZoomImageView.MIN_SCALE ? ZoomImageView.MAX_SCALE : ZoomImageView.MIN_SCALE;
+            zoomImageView.postOnAnimation(new ZoomAnimation(zoomImageView, targetScale, e.getX(), e.getY(), false));
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
@@ -45,14 +45,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         FlingTask flingTask = zoomImageView.flingTask;
         // A running fling is stopped and its view set to 0 before the new FlingTask sets state 3,
         // so only one fling drives the matrix.
-        if (flingTask != null && ((OverScroller) flingTask.scroller) != null) {
+        if (flingTask != null && flingTask.scroller != null) {
             ZoomImageView.setState((ZoomImageView) flingTask.target, 0);
             ((OverScroller) flingTask.scroller).forceFinished(true);
         }
         // Velocities are truncated to whole pixels per second for OverScroller.
-        FlingTask flingTask2 = new FlingTask(zoomImageView, zoomImageView.getContext(), (int) velocityX, (int) velocityY);
-        zoomImageView.flingTask = flingTask2;
-        zoomImageView.postOnAnimation(flingTask2);
+        FlingTask newFling = new FlingTask(zoomImageView, zoomImageView.getContext(), (int) velocityX, (int) velocityY);
+        zoomImageView.flingTask = newFling;
+        zoomImageView.postOnAnimation(newFling);
         return super.onFling(e1, e2, velocityX, velocityY);
     }
 

@@ -26,21 +26,21 @@ public final class ScaleHandler extends ScaleGestureDetector.SimpleOnScaleGestur
     public final void onScaleEnd(ScaleGestureDetector detector) {
         super.onScaleEnd(detector);
         ZoomImageView zoomImageView = this.view;
-        boolean z = false;
+        boolean outOfRange = false;
         ZoomImageView.setState(zoomImageView, 0);
         // A pinch may overshoot. Afterwards the scale animates back into 1..3 around the view
         // center: 4.2 goes to 3 and 0.6 to 1. Within range nothing is posted and the state stays
         // 0.
-        float f = zoomImageView.scale;
-        if (f > 3.0f) {
-            z = true;
-            f = 3.0f;
-        } else if (f < 1.0f) {
-            z = true;
-            f = 1.0f;
+        float targetScale = zoomImageView.scale;
+        if (targetScale > ZoomImageView.MAX_SCALE) {
+            outOfRange = true;
+            targetScale = ZoomImageView.MAX_SCALE;
+        } else if (targetScale < ZoomImageView.MIN_SCALE) {
+            outOfRange = true;
+            targetScale = ZoomImageView.MIN_SCALE;
         }
-        if (z) {
-            zoomImageView.postOnAnimation(new ZoomAnimation(zoomImageView, f, zoomImageView.viewWidth / 2.0f, zoomImageView.viewHeight / 2.0f, true));
+        if (outOfRange) {
+            zoomImageView.postOnAnimation(new ZoomAnimation(zoomImageView, targetScale, zoomImageView.viewWidth / 2.0f, zoomImageView.viewHeight / 2.0f, true));
         }
     }
 }

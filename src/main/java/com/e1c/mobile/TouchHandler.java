@@ -20,35 +20,31 @@ public final class TouchHandler implements View.OnTouchListener {
         ZoomImageView zoomImageView = this.owner;
         zoomImageView.gestureDetector.onTouchEvent(event);
         zoomImageView.scaleDetector.onTouchEvent(event);
-        int i = zoomImageView.state;
+        int state = zoomImageView.state;
         Matrix matrix = zoomImageView.matrix;
-        // Action codes are MotionEvent constants: 0 down, 1 up, 2 move, 6 pointer up.
-        if (i == 0 || i == 1 || i == 3) {
+        if (state == 0 || state == 1 || state == 3) {
             int action = event.getAction();
-            PointF pointF = this.startPoint;
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
-                        float x = event.getX() - pointF.x;
-                        float y = event.getY() - pointF.y;
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
+                        float x = event.getX() - startPoint.x;
+                        float y = event.getY() - startPoint.y;
                         // Dragging applies only in state 1. An axis on which the scaled image fits
                         // inside the view gets no movement.
                         if (zoomImageView.state == 1) {
-                            float f = zoomImageView.viewWidth;
-                            if (ZoomImageView.getScaledWidth(zoomImageView) <= f) {
+                            if (ZoomImageView.getScaledWidth(zoomImageView) <= zoomImageView.viewWidth) {
                                 x = 0.0f;
                             }
-                            float f2 = zoomImageView.viewHeight;
-                            if (ZoomImageView.getScaledHeight(zoomImageView) <= f2) {
+                            if (ZoomImageView.getScaledHeight(zoomImageView) <= zoomImageView.viewHeight) {
                                 y = 0.0f;
                             }
                             matrix.postTranslate(x, y);
                             zoomImageView.clampMatrix();
                             // The start point follows each move, so the next delta is measured
                             // from here, not from the first touch.
-                            pointF.set(event.getX(), event.getY());
+                            startPoint.set(event.getX(), event.getY());
                         }
-                    } else if (action == 6) {
+                    } else if (action == MotionEvent.ACTION_POINTER_UP) {
                         ZoomImageView.setState(zoomImageView, 0);
                     }
                 } else {
@@ -56,9 +52,9 @@ public final class TouchHandler implements View.OnTouchListener {
                 }
             } else {
                 // A touch down stops any running fling before drag state 1 is set.
-                pointF.set(event.getX(), event.getY());
+                startPoint.set(event.getX(), event.getY());
                 FlingTask flingTask = zoomImageView.flingTask;
-                if (flingTask != null && ((OverScroller) flingTask.scroller) != null) {
+                if (flingTask != null && flingTask.scroller != null) {
                     ZoomImageView.setState((ZoomImageView) flingTask.target, 0);
                     ((OverScroller) flingTask.scroller).forceFinished(true);
                 }

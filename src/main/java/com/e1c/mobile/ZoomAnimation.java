@@ -23,7 +23,7 @@ public final class ZoomAnimation implements Runnable {
     public final float focusY;
     public final PointF targetCenter;
 
-    public ZoomAnimation(ZoomImageView zoomImageView, float f, float f2, float f3, boolean z) {
+    public ZoomAnimation(ZoomImageView zoomImageView, float targetScale, float x, float y, boolean fitToBounds) {
         this.owner = zoomImageView;
         this.interpolator = new AccelerateDecelerateInterpolator();
         this.startCenter = new PointF();
@@ -32,15 +32,13 @@ public final class ZoomAnimation implements Runnable {
         ZoomImageView.setState(zoomImageView, 4);
         this.startTime = System.currentTimeMillis();
         this.startScale = zoomImageView.scale;
-        this.targetScale = f;
-        this.fitToBounds = z;
-        PointF pointF = this.tempPoint;
+        this.targetScale = targetScale;
+        this.fitToBounds = fitToBounds;
         // The focus is kept in image coordinates so the same image point is tracked as the scale
         // changes. startCenter is its screen position at the start.
-        zoomImageView.toImagePoint(f2, f3, false, pointF);
-        PointF pointF2 = this.tempPoint;
-        this.focusX = pointF2.x;
-        this.focusY = pointF2.y;
+        zoomImageView.toImagePoint(x, y, false, this.tempPoint);
+        this.focusX = this.tempPoint.x;
+        this.focusY = this.tempPoint.y;
         zoomImageView.getTargetPoint(this.focusX, this.focusY, this.startCenter);
         this.targetCenter = new PointF(this.owner.viewWidth / 2.0f, this.owner.viewHeight / 2.0f);
     }
@@ -48,30 +46,21 @@ public final class ZoomAnimation implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Progress is elapsed time over 500 ms, capped at 1.
-        float min = Math.min(1.0f, (System.currentTimeMillis() - this.startTime) / 500.0f);
-        float interpolation = this.interpolator.getInterpolation(min);
-        double d = this.targetScale;
-        double d2 = this.startScale;
-        double d3 = ((d - d2) * interpolation) + d2;
+        float progress = Math.min(1.0f, (System.currentTimeMillis() - this.startTime) / 500.0f);
+        float interpolation = this.interpolator.getInterpolation(progress);
+        double scale = ((this.targetScale - this.startScale) * interpolation) + this.startScale;
         ZoomImageView zoomImageView = this.owner;
         // scaleAround takes a relative factor, so the wanted scale is divided by the current one.
         // From 1 to 3 at interpolation 0.5 the wanted scale is 2; at current 1.5 the factor is
         // about 1.333.
-        double d4 = d3 / zoomImageView.scale;
-        float f = this.focusX;
-        float f2 = this.focusY;
-        boolean z = this.fitToBounds;
-        zoomImageView.scaleAround(d4, f, f2, z);
-        PointF pointF = this.startCenter;
-        float b = Ops.lerp(this.targetCenter.x, pointF.x, interpolation, pointF.x);
-        float f3 = this.startCenter.y;
-        float b2 = Ops.lerp(this.targetCenter.y, f3, interpolation, f3);
+        zoomImageView.scaleAround(scale / zoomImageView.scale, this.focusX, this.focusY, this.fitToBounds);
+        float centerX = Ops.lerp(this.targetCenter.x, this.startCenter.x, interpolation, this.startCenter.x);
+        float centerY = Ops.lerp(this.targetCenter.y, this.startCenter.y, interpolation, this.startCenter.y);
         this.owner.getTargetPoint(this.focusX, this.focusY, this.tempPoint);
         Matrix matrix = this.owner.matrix;
-        PointF pointF2 = this.tempPoint;
         // After scaling, the focus point is moved to a position between its start and the view
         // center.
-        matrix.postTranslate(b - pointF2.x, b2 - pointF2.y);
+        matrix.postTranslate(centerX - this.tempPoint.x, centerY - this.tempPoint.y);
         this.owner.fitMatrix();
         this.owner.setImageMatrix(matrix);
         // Reposts every frame until the interpolation reaches 1.
