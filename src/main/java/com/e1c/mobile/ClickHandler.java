@@ -13,45 +13,39 @@ public final class ClickHandler implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ClickHandler(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ClickHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // A click while not playing does nothing.
-                if (((CaptureActivity) obj).playing) {
-                    ((CaptureActivity) obj).pausePlayback();
+                if (((CaptureActivity) this.target).playing) {
+                    ((CaptureActivity) this.target).pausePlayback();
                 }
                 return;
             case 1:
-                ((CaptureActivity) obj).camera.switchCamera();
+                ((CaptureActivity) this.target).camera.switchCamera();
                 return;
             case 2:
-                CaptureActivity captureActivity2 = (CaptureActivity) obj;
+                CaptureActivity activity = (CaptureActivity) this.target;
                 // flashMode cycles 0, 1, 2, 0. The icon for the new value is set before the camera
                 // is told.
-                int i2 = (captureActivity2.flashMode + 1) % 3;
-                captureActivity2.flashMode = i2;
-                captureActivity2.flashButton.setImageDrawable(Drawables.getDrawable(captureActivity2, i2 != 0 ? i2 != 1 ? R.drawable.ic_baseline_circle_unchecked_24 : R.drawable.rad3 : R.drawable.rad2));
-                captureActivity2.camera.setFlashMode(captureActivity2.flashMode);
+                activity.flashMode = (activity.flashMode + 1) % 3;
+                activity.flashButton.setImageDrawable(Drawables.getDrawable(activity, activity.flashMode == 0 ? R.drawable.rad2 : activity.flashMode == 1 ? R.drawable.rad3 : R.drawable.ic_baseline_circle_unchecked_24));
+                activity.camera.setFlashMode(activity.flashMode);
                 return;
             default:
                 // The click is ignored when the view has no MenuItem tag or the holder has no
                 // listener.
                 if (view.getTag() instanceof MenuItem) {
-                    MenuItem menuItem = (MenuItem) view.getTag();
-                    MenuItem.OnMenuItemClickListener onMenuItemClickListener = ((ActionMenuHolder) obj).menuItemClickListener;
-                    if (onMenuItemClickListener != null) {
-                        onMenuItemClickListener.onMenuItemClick(menuItem);
-                        return;
+                    MenuItem.OnMenuItemClickListener listener = ((ActionMenuHolder) this.target).menuItemClickListener;
+                    if (listener != null) {
+                        listener.onMenuItemClick((MenuItem) view.getTag());
                     }
-                    return;
                 }
                 return;
         }

@@ -10,9 +10,9 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
     public final int mode;
     public final Object target;
 
-    public PreparedListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public PreparedListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // android.media.MediaPlayer.OnPreparedListener

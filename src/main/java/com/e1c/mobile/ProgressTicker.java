@@ -7,9 +7,9 @@ package com.e1c.mobile;
 public final class ProgressTicker implements Runnable {
     public final int mode;
 
-    public ProgressTicker(CaptureActivity captureActivity, int i) {
-        this.mode = i;
-        this.activity = captureActivity;
+    public ProgressTicker(CaptureActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
@@ -22,9 +22,8 @@ public final class ProgressTicker implements Runnable {
                     if (captureActivity.playing) {
                         // The position advances by the wall-clock time since the last tick, capped
                         // at the duration. For example, 1000 ms plus a 50 ms tick gives 1050.
-                        long min = Math.min(captureActivity.playbackPosition + (currentTimeMillis - captureActivity.lastTickTime), captureActivity.mediaPlayer.getDuration());
-                        captureActivity.playbackPosition = min;
-                        captureActivity.positionText.setText(captureActivity.formatTime(min));
+                        captureActivity.playbackPosition = Math.min(captureActivity.playbackPosition + (currentTimeMillis - captureActivity.lastTickTime), captureActivity.mediaPlayer.getDuration());
+                        captureActivity.positionText.setText(captureActivity.formatTime(captureActivity.playbackPosition));
                         captureActivity.seekBar.setProgress((int) captureActivity.playbackPosition);
                         // Once the player has stopped, the position is reset to 0 before pausing.
                         if (!captureActivity.mediaPlayer.isPlaying()) {
@@ -47,9 +46,8 @@ public final class ProgressTicker implements Runnable {
                     if (captureActivity2.playing) {
                         // Same update as mode 0, but a stopped player finishes playback instead of
                         // pausing.
-                        long min2 = Math.min(captureActivity2.playbackPosition + (currentTimeMillis2 - captureActivity2.lastTickTime), captureActivity2.mediaPlayer.getDuration());
-                        captureActivity2.playbackPosition = min2;
-                        captureActivity2.positionText.setText(captureActivity2.formatTime(min2));
+                        captureActivity2.playbackPosition = Math.min(captureActivity2.playbackPosition + (currentTimeMillis2 - captureActivity2.lastTickTime), captureActivity2.mediaPlayer.getDuration());
+                        captureActivity2.positionText.setText(captureActivity2.formatTime(captureActivity2.playbackPosition));
                         captureActivity2.seekBar.setProgress((int) captureActivity2.playbackPosition);
                         if (!captureActivity2.mediaPlayer.isPlaying()) {
                             captureActivity2.playbackPosition = 0L;

@@ -3,15 +3,15 @@ package com.e1c.mobile;
 import android.media.MediaPlayer;
 
 public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
-    public final SurfaceHandler holder;
+    public final SurfaceHandler surfaceHandler;
 
     public VideoSizeListener(SurfaceHandler surfaceHandler) {
-        this.holder = surfaceHandler;
+        this.surfaceHandler = surfaceHandler;
     }
 
     @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
     public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-        VideoSurfaceView videoSurfaceView = this.holder.holder;
+        VideoSurfaceView videoSurfaceView = this.surfaceHandler.holder;
         videoSurfaceView.videoWidth = width;
         videoSurfaceView.videoHeight = height;
         videoSurfaceView.requestLayout();
