@@ -40,9 +40,8 @@ public final class AlphaAnimation extends Animation implements NativeAnimationCa
     @Override // android.view.animation.Animation
     public final void applyTransformation(float interpolatedTime, Transformation t) {
         // The computed alpha is kept in the alpha field as well as applied to the transformation.
-        float b = Ops.lerp(this.toAlpha, this.fromAlpha, interpolatedTime, this.fromAlpha);
-        this.alpha = b;
-        t.setAlpha(b);
+        this.alpha = Ops.lerp(this.toAlpha, this.fromAlpha, interpolatedTime, this.fromAlpha);
+        t.setAlpha(this.alpha);
     }
 
     @Override // com.e1c.mobile.NativeAnimationCallback

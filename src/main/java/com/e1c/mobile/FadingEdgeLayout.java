@@ -32,42 +32,40 @@ public abstract class FadingEdgeLayout extends FrameLayout {
     public final void dispatchDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        boolean z = this.fadingEnabled;
-        // Visibility 8 is GONE. Gone, empty or non-fading layouts draw normally.
-        boolean z2 = getVisibility() == 8 || width == 0 || height == 0 || !z;
-        if (z2) {
+        // Gone, empty or non-fading layouts draw normally.
+        if (getVisibility() == GONE || width == 0 || height == 0 || !this.fadingEnabled) {
             super.dispatchDraw(canvas);
             return;
         }
         if ((this.dirtyFlags & 1) == 1) {
             this.dirtyFlags &= -2;
             // Each fade width is limited to the content width between the paddings.
-            int width2 = (getWidth() - getPaddingLeft()) - getPaddingRight();
-            int min = Math.min(this.leftFadeWidth, width2);
+            int contentWidth = (getWidth() - getPaddingLeft()) - getPaddingRight();
+            int fadeWidth = Math.min(this.leftFadeWidth, contentWidth);
             int paddingLeft = getPaddingLeft();
             int paddingTop = getPaddingTop();
-            int i = paddingLeft + min;
-            int height2 = getHeight() - getPaddingBottom();
-            this.leftRect.set(paddingLeft, paddingTop, i, height2);
+            int fadeRight = paddingLeft + fadeWidth;
+            int bottom = getHeight() - getPaddingBottom();
+            this.leftRect.set(paddingLeft, paddingTop, fadeRight, bottom);
             // The gradient runs from transparent at the left padding edge to black inward.
-            this.leftPaint.setShader(new LinearGradient(paddingLeft, paddingTop, i, paddingTop, FADE_COLORS, (float[]) null, Shader.TileMode.CLAMP));
+            this.leftPaint.setShader(new LinearGradient(paddingLeft, paddingTop, fadeRight, paddingTop, FADE_COLORS, null, Shader.TileMode.CLAMP));
         }
         if ((this.dirtyFlags & 2) == 2) {
             this.dirtyFlags &= -3;
-            int width3 = (getWidth() - getPaddingLeft()) - getPaddingRight();
-            int min2 = Math.min(this.rightFadeWidth, width3);
-            int paddingTop2 = getPaddingTop();
-            int width4 = getWidth() - getPaddingRight();
-            int i2 = width4 - min2;
-            int height3 = getHeight() - getPaddingBottom();
-            this.rightRect.set(i2, paddingTop2, width4, height3);
+            int contentWidth = (getWidth() - getPaddingLeft()) - getPaddingRight();
+            int fadeWidth = Math.min(this.rightFadeWidth, contentWidth);
+            int paddingTop = getPaddingTop();
+            int right = getWidth() - getPaddingRight();
+            int fadeLeft = right - fadeWidth;
+            int bottom = getHeight() - getPaddingBottom();
+            this.rightRect.set(fadeLeft, paddingTop, right, bottom);
             // The right gradient starts transparent at the right padding edge and runs leftward to
             // black.
-            this.rightPaint.setShader(new LinearGradient(width4, paddingTop2, i2, paddingTop2, FADE_COLORS, (float[]) null, Shader.TileMode.REPEAT));
+            this.rightPaint.setShader(new LinearGradient(right, paddingTop, fadeLeft, paddingTop, FADE_COLORS, null, Shader.TileMode.REPEAT));
         }
         // An offscreen layer makes the DST_IN paints mask only the children's pixels, not what
-        // lies behind the layout. 31 is ALL_SAVE_FLAG, and restoreToCount merges the layer back.
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, getWidth(), getHeight(), null, 31);
+        // lies behind the layout. restoreToCount merges the layer back.
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
         if (this.fadingEnabled && this.leftFadeWidth > 0) {
             canvas.drawRect(this.leftRect, this.leftPaint);
@@ -103,22 +101,18 @@ public abstract class FadingEdgeLayout extends FrameLayout {
             this.leftFadeWidth = Math.round(getWidth() * this.leftFadeRatio);
             // The right width uses 1 minus rightFadeRatio. For example, width 400 with
             // leftFadeRatio 0.1 and rightFadeRatio 0.9 gives 40 pixels on each side.
-            int round = Math.round(getWidth() * (1.0f - this.rightFadeRatio));
-            this.rightFadeWidth = round;
+            this.rightFadeWidth = Math.round(getWidth() * (1.0f - this.rightFadeRatio));
             if (this.leftFadeWidth > 0) {
                 this.dirtyFlags |= 1;
             }
-            if (round > 0) {
+            if (this.rightFadeWidth > 0) {
                 this.dirtyFlags |= 2;
             }
             PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-            // Paint flag 1 is ANTI_ALIAS_FLAG.
-            Paint paint = new Paint(1);
-            this.leftPaint = paint;
-            paint.setXfermode(porterDuffXfermode);
-            Paint paint2 = new Paint(1);
-            this.rightPaint = paint2;
-            paint2.setXfermode(porterDuffXfermode);
+            this.leftPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.leftPaint.setXfermode(porterDuffXfermode);
+            this.rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.rightPaint.setXfermode(porterDuffXfermode);
             this.leftRect = new Rect();
             this.rightRect = new Rect();
             return;

@@ -503,8 +503,8 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
     @Override
     public long getNativeView() { return nativeHandle; }
     
-    public void showContextMenu(final String[] array, final int[] array2, final int[] array3) {
-        this.actionMode = this.startActionMode(new ContextMenuCallback(this, array, array2, array3));
+    public void showContextMenu(final String[] titles, final int[] ids, final int[] flags) {
+        this.actionMode = this.startActionMode(new ContextMenuCallback(this, titles, ids, flags));
     }
     
     @Override
@@ -650,7 +650,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
             // A stroke is centred on its rectangle, so insetting by half the width keeps it inside
             // the view. Example: border 4 on width 100 clips x from 2 to 98, shifted by the scroll
             // offset.
-            final float n = this.borderWidth / 2.0f;
+            final float halfBorder = this.borderWidth / 2.0f;
             if (this.borderWidth > 0 && Color.alpha(this.borderColor) != 0) {
                 // The save happens before clipping, so restoreToCount below removes the clip and
                 // the border stroke is not cut off.
@@ -658,18 +658,18 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
             }
             if (this.cornerRadius > 0.0f) {
                 try {
-                    canvas.clipPath(Utils.roundRectPath(scrollX + n, scrollY + n, this.getWidth() - n + scrollX, this.getHeight() - n + scrollY, this.cornerRadius));
+                    canvas.clipPath(Utils.roundRectPath(scrollX + halfBorder, scrollY + halfBorder, this.getWidth() - halfBorder + scrollX, this.getHeight() - halfBorder + scrollY, this.cornerRadius));
                 }
                 catch (UnsupportedOperationException ex) {
                     // This must run before the flag is cleared. setCornerRadius does nothing once
                     // clipPathSupported is false, so the radius would stay non-zero.
                     setCornerRadius(0.0f);
                     UIView.clipPathSupported = false;
-                    canvas.clipRect(scrollX + n, scrollY + n, this.getWidth() - n + scrollX, this.getHeight() - n + scrollY);
+                    canvas.clipRect(scrollX + halfBorder, scrollY + halfBorder, this.getWidth() - halfBorder + scrollX, this.getHeight() - halfBorder + scrollY);
                 }
             }
             else {
-                canvas.clipRect(scrollX + n, scrollY + n, this.getWidth() - n + scrollX, this.getHeight() - n + scrollY);
+                canvas.clipRect(scrollX + halfBorder, scrollY + halfBorder, this.getWidth() - halfBorder + scrollX, this.getHeight() - halfBorder + scrollY);
             }
         }
         super.draw(canvas);
@@ -677,12 +677,12 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
             if (this.clipEnabled) {
                 canvas.restoreToCount(this.saveCount);
             }
-            UIView.borderPaint.setStrokeWidth((float)this.borderWidth);
+            UIView.borderPaint.setStrokeWidth(this.borderWidth);
             UIView.borderPaint.setColor(this.borderColor);
             final int scrollX = this.getScrollX();
             final int scrollY = this.getScrollY();
-            final float n = this.borderWidth / 2.0f;
-            UIView.drawRect.set(scrollX + n, scrollY + n, this.getWidth() + scrollX - n, this.getHeight() + scrollY - n);
+            final float halfBorder = this.borderWidth / 2.0f;
+            UIView.drawRect.set(scrollX + halfBorder, scrollY + halfBorder, this.getWidth() + scrollX - halfBorder, this.getHeight() + scrollY - halfBorder);
             if (this.cornerRadius > 0.0f) {
                 canvas.drawRoundRect(UIView.drawRect, this.cornerRadius, this.cornerRadius, UIView.borderPaint);
             }
@@ -695,10 +695,10 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
     @Override
     public final boolean onTouchEvent(final MotionEvent motionEvent) {
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            final App sActivity = App.sActivity;
+            final App app = App.sActivity;
             // A touch elsewhere hides the keyboard, except when the input belongs to a web view.
-            if (sActivity.activeInput != null && !(sActivity.inputView instanceof UIWeb)) {
-                sActivity.hideInput();
+            if (app.activeInput != null && !(app.inputView instanceof UIWeb)) {
+                app.hideInput();
             }
         }
         if (nativeHandle != 0L) {
@@ -720,9 +720,9 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
     }
     
     @Override
-    public final void traceViews(final int n) {
+    public final void traceViews(final int depth) {
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < depth; ++i) {
             sb.append("|");
         }
         this.toString();
@@ -733,7 +733,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         this.getRight();
         this.getBottom();
         for (int childCount = this.getChildCount(), j = 0; j < childCount; ++j) {
-            ((IView)this.getChildAt(j)).traceViews(n + 1);
+            ((IView)this.getChildAt(j)).traceViews(depth + 1);
         }
     }
     
@@ -747,11 +747,11 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
     }
     
     @Override
-    public final ActionMode startActionModeForChild(final View view, final ActionMode.Callback actionModeCallback, final int n) {
+    public final ActionMode startActionModeForChild(final View view, final ActionMode.Callback actionModeCallback, final int type) {
         if (enabledOverride) {
             return App.sActivity.startActionModeFor(view, actionModeCallback);
         }
-        return super.startActionModeForChild(view, actionModeCallback, n);
+        return super.startActionModeForChild(view, actionModeCallback, type);
     }
     
     public static IView create(final long nativeView) {
@@ -760,9 +760,9 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         return view;
     }
     
-    public static native void NativeOnTouchEvent(long nativeView, int n, long n2, int n3, int n4, int[] array, float[] array2, float[] array3, boolean b);
+    public static native void NativeOnTouchEvent(long nativeView, int action, long time, int pointerId, int count, int[] ids, float[] xs, float[] ys, boolean b);
     
-    private static native void NativeActionItemClicked(long nativeView, int n);
+    private static native void NativeActionItemClicked(long nativeView, int id);
     
-    public static native void NativeOnAnimationEnd(long nativeView, boolean b);
+    public static native void NativeOnAnimationEnd(long nativeView, boolean finished);
 }
