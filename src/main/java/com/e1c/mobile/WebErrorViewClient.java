@@ -6,8 +6,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.Objects;
-
 import util.Ops;
 
 /**
@@ -18,18 +16,18 @@ public final class WebErrorViewClient extends WebViewClient {
     public final UIWeb web;
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageCommitVisible(WebView webView, String str) {
+    public final void onPageCommitVisible(WebView webView, String url) {
         // Called when the new page is first drawn. WebProgressClient covers API levels without
         // this callback.
-        this.web.onPageVisible(str);
+        this.web.onPageVisible(url);
     }
 
-    public WebErrorViewClient(UIWeb uIWeb) {
-        this.web = uIWeb;
+    public WebErrorViewClient(UIWeb web) {
+        this.web = web;
     }
 
     /**
@@ -38,19 +36,18 @@ public final class WebErrorViewClient extends WebViewClient {
      * ignored), connect -6 and timeout -8. Nothing is handled while errorPageEnabled is false.
      */
     public final boolean showErrorPage(int errorCode, String failingUrl) {
-        UIWeb uIWeb = this.web;
-        if (uIWeb.errorPageEnabled && ((errorCode == -2 && !uIWeb.ignoreHostLookupErrors) || errorCode == -6 || errorCode == -8)) {
+        if (web.errorPageEnabled && ((errorCode == ERROR_HOST_LOOKUP && !web.ignoreHostLookupErrors) || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT)) {
             // errorPageShown keeps a further error during the same load from rewriting the page.
             // It is cleared on the next navigation or finished page.
-            if (!uIWeb.errorPageShown) {
+            if (!web.errorPageShown) {
                 // The URL is embedded in markup and in script strings, so characters that could end those are encoded.
                 String url = failingUrl == null ? null : failingUrl.replace("\\", "%5C").replace("'", "%27").replace("\"", "%22").replace("<", "%3C").replace(">", "%3E");
-                String NativeLoadString = Utils.NativeLoadString("IDS_WEBVIEW_BTN_RETRY");
-                String html = "<html><head>" + ("<meta content=\"width=device-width, minimum-scale=1.0\" name=\"viewport\" />") + "<style>.btn-link {background:none!important;border:none;padding:0!important;color:#069;text-decoration:underline;} .btn-primary {background-color: #fce851;border-color: #fce851;color: black;} .btn-primary:active {color: #fff;background-color: #007bff;border-color: #007bff;} .btn {display: inline-block;font-weight: 400;text-align: center;white-space: nowrap;vertical-align: middle;user-select: none;border: 1px solid transparent;padding: .375rem .75rem;font-size: 1rem;line-height: 1.5;border-radius: .25rem;transition: color .15s ease-in-out,background-color .15s ease-in-out,border-color .15s ease-in-out,box-shadow .15s ease-in-out;text-decoration: none !important;}</style>" + "<script language=\"javascript\">function toggle_visibility() {var failed_url=document.getElementById(\"failed_url\");failed_url.style.display=\"block\";var details=document.getElementById(\"details\");details.style.display=\"none\";} function reload_page() {if (document.readyState == \"complete\") {var reload_btn=document.getElementById(\"reload_btn\");reload_btn.disabled=true;window.location.href=\"" + url + "\";}}</script>" + ("</head>") + ("<body><div align=\"center\" style=\"color:black;overflow-wrap:break-word;font-size:1rem;font-family: -apple-system,BlinkMacSystemFont,\"Segoe UI\",Roboto,\"Helvetica Neue\",Arial,sans-serif,\"Apple Color Emoji\",\"Segoe UI Emoji\",\"Segoe UI Symbol\";\">") + "<br>" + Utils.NativeLoadString("IDS_WEBVIEW_CONNECTION_ERROR") + "<br><br><input type=\"button\" class=\"btn-link\" style=\"display:block\" id=\"details\" onclick=\"toggle_visibility()\" value=\"" + Utils.NativeLoadString("IDS_WEBVIEW_ERROR_DETAILS") + "\" />" + "<div id=\"failed_url\" style=\"display:none\">" + Utils.NativeLoadString("IDS_WEBVIEW_FAILED_URL") + " <br><b>" + url + "</b></div><br><br>" + "<input id=\"reload_btn\" type=\"button\" class=\"btn btn-primary\" onclick=\"reload_page()\" value=\"" + NativeLoadString + "\"/></div></body></html>";
-                uIWeb.errorPageShown = true;
+                String retryText = Utils.NativeLoadString("IDS_WEBVIEW_BTN_RETRY");
+                String html = "<html><head>" + ("<meta content=\"width=device-width, minimum-scale=1.0\" name=\"viewport\" />") + "<style>.btn-link {background:none!important;border:none;padding:0!important;color:#069;text-decoration:underline;} .btn-primary {background-color: #fce851;border-color: #fce851;color: black;} .btn-primary:active {color: #fff;background-color: #007bff;border-color: #007bff;} .btn {display: inline-block;font-weight: 400;text-align: center;white-space: nowrap;vertical-align: middle;user-select: none;border: 1px solid transparent;padding: .375rem .75rem;font-size: 1rem;line-height: 1.5;border-radius: .25rem;transition: color .15s ease-in-out,background-color .15s ease-in-out,border-color .15s ease-in-out,box-shadow .15s ease-in-out;text-decoration: none !important;}</style>" + "<script language=\"javascript\">function toggle_visibility() {var failed_url=document.getElementById(\"failed_url\");failed_url.style.display=\"block\";var details=document.getElementById(\"details\");details.style.display=\"none\";} function reload_page() {if (document.readyState == \"complete\") {var reload_btn=document.getElementById(\"reload_btn\");reload_btn.disabled=true;window.location.href=\"" + url + "\";}}</script>" + ("</head>") + ("<body><div align=\"center\" style=\"color:black;overflow-wrap:break-word;font-size:1rem;font-family: -apple-system,BlinkMacSystemFont,\"Segoe UI\",Roboto,\"Helvetica Neue\",Arial,sans-serif,\"Apple Color Emoji\",\"Segoe UI Emoji\",\"Segoe UI Symbol\";\">") + "<br>" + Utils.NativeLoadString("IDS_WEBVIEW_CONNECTION_ERROR") + "<br><br><input type=\"button\" class=\"btn-link\" style=\"display:block\" id=\"details\" onclick=\"toggle_visibility()\" value=\"" + Utils.NativeLoadString("IDS_WEBVIEW_ERROR_DETAILS") + "\" />" + "<div id=\"failed_url\" style=\"display:none\">" + Utils.NativeLoadString("IDS_WEBVIEW_FAILED_URL") + " <br><b>" + url + "</b></div><br><br>" + "<input id=\"reload_btn\" type=\"button\" class=\"btn btn-primary\" onclick=\"reload_page()\" value=\"" + retryText + "\"/></div></body></html>";
+                web.errorPageShown = true;
                 // The html is placed inside a single-quoted script string, so it must not contain
                 // an unescaped single quote.
-                uIWeb.runJSScript(Ops.concat("document.open();document.write('", html, "');document.close();"), false);
+                web.runJSScript(Ops.concat("document.open();document.write('", html, "');document.close();"), false);
             }
             return false;
         }
@@ -58,18 +55,16 @@ public final class WebErrorViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        UIWeb uIWeb = this.web;
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Clearing errorPageShown lets a later failure show the error page again. Returning true
         // stops WebView from loading the URL itself; the native side handles the navigation.
-        uIWeb.errorPageShown = false;
-        UIWeb.onNavigate(uIWeb.nativeObject, str);
+        web.errorPageShown = false;
+        UIWeb.onNavigate(web.nativeObject, url);
         return true;
     }
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        Objects.toString(webResourceError.getDescription());
         // Both onReceivedError overloads share showErrorPage. This one is used on newer API
         // levels, the int-code one on older. A failed image or script leaves the page as it is.
         if (!webResourceRequest.isForMainFrame() || showErrorPage(webResourceError.getErrorCode(), webResourceRequest.getUrl().toString())) {
@@ -78,14 +73,14 @@ public final class WebErrorViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
-        if (showErrorPage(i, str2)) {
-            super.onReceivedError(webView, i, str, str2);
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        if (showErrorPage(errorCode, failingUrl)) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         this.web.errorPageShown = false;
     }
 }

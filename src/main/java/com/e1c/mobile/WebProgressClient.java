@@ -7,8 +7,8 @@ import android.webkit.WebView;
 public final class WebProgressClient extends WebChromeClient {
     public final UIWeb web;
 
-    public WebProgressClient(UIWeb uIWeb) {
-        this.web = uIWeb;
+    public WebProgressClient(UIWeb web) {
+        this.web = web;
     }
 
     @Override // android.webkit.WebChromeClient
@@ -18,10 +18,9 @@ public final class WebProgressClient extends WebChromeClient {
         if (Build.VERSION.SDK_INT >= 23) {
             return;
         }
-        UIWeb uIWeb = this.web;
-        if (uIWeb.errorPageShown || newProgress != 100) {
+        if (web.errorPageShown || newProgress != 100) {
             return;
         }
-        uIWeb.onPageVisible(view.getUrl());
+        web.onPageVisible(view.getUrl());
     }
 }
