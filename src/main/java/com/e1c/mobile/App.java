@@ -17,8 +17,6 @@ import java.util.ArrayList;
 public class App extends Activity {
     public static App sActivity;
 
-    public static int sPermissionState;
-
     /**
      * The engine's input that has the keyboard, and the view showing it; null when none.
      */

@@ -44,10 +44,6 @@ class LocationTools implements LifecycleCallbacks {
     public static native void NativeOnProviderStatusChanged(long callbackHandle, String provider, boolean enabled);
 
     public LocationTools(long nativeHandle) {
-        this.toString();
-
-        Long.toHexString(nativeHandle);
-
         LocationTools.nativeHandle = nativeHandle;
 
         // App.sActivity must be non-null at construction.
@@ -57,20 +53,16 @@ class LocationTools implements LifecycleCallbacks {
     }
 
     public boolean getEnabled() {
-        LocationManager m = this.locationManager;
         // True if GPS or network is on; other providers are not checked.
-        return m.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-                m.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+                locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public Location getLastLocation(String provider) {
-        this.toString();
         return locationManager.getLastKnownLocation(provider);
     }
 
     public String getMostAccurateProvider(boolean enabledOnly) {
-        this.toString();
-
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
@@ -78,8 +70,6 @@ class LocationTools implements LifecycleCallbacks {
     }
 
     public String getMostPowerSavingProvider(boolean enabledOnly) {
-        this.toString();
-
         Criteria criteria = new Criteria();
         criteria.setPowerRequirement(Criteria.POWER_LOW);
 
@@ -91,16 +81,11 @@ class LocationTools implements LifecycleCallbacks {
     }
 
     public Object[] getProviders(boolean enabledOnly) {
-        this.toString();
-
         LocationManager manager = this.locationManager;
         List<String> list = manager.getProviders(enabledOnly);
         LocationProvider[] providers = new LocationProvider[list.size()];
 
         for (int i = 0; i < list.size(); i++) {
-
-            this.toString();
-            String.valueOf(list.get(i));
 
             providers[i] = manager.getProvider(list.get(i));
         }
@@ -125,9 +110,8 @@ class LocationTools implements LifecycleCallbacks {
 
             if (apiLevel >= 26) {
                 NotificationChannel channel = new NotificationChannel("1c_mobile_location_channel",
-                        "Contoso Location Channel", android.app.NotificationManager.IMPORTANCE_DEFAULT);
-                ((android.app.NotificationManager) context.getSystemService(
-                        android.app.NotificationManager.class)).createNotificationChannel(channel);
+                        "Contoso Location Channel", NotificationManager.IMPORTANCE_DEFAULT);
+                context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
             }
 
             Notification.Builder builder = new Notification.Builder(App.sActivity)
@@ -141,16 +125,16 @@ class LocationTools implements LifecycleCallbacks {
 
             Notification notification = builder.build();
 
-            // On 29+ the compat helper starts foreground, on 28 the service uses id 1879048193,
+            // On 29+ the compat helper starts foreground, on 28 the service uses id NOTIFICATION_ID,
             // and below that only a plain notification with that id is posted. onResume and
             // onDestroy cancel by the same id.
             if(Build.VERSION.SDK_INT >= 29)
                 servicecompat.ForegroundCompat.startForeground(mServ, notification);
             else if(Build.VERSION.SDK_INT == 28)
-                mServ.startForeground(1879048193, notification);
+                mServ.startForeground(servicecompat.ForegroundCompat.NOTIFICATION_ID, notification);
             else {
                 NotificationManager notificationMgr = (NotificationManager) App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationMgr.notify(1879048193, notification);
+                notificationMgr.notify(servicecompat.ForegroundCompat.NOTIFICATION_ID, notification);
             }
         }
         }
@@ -164,7 +148,7 @@ class LocationTools implements LifecycleCallbacks {
                     mServ.stopForeground(true);
             } else {
                 NotificationManager notificationMgr = (NotificationManager) App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationMgr.cancel(1879048193);
+                notificationMgr.cancel(servicecompat.ForegroundCompat.NOTIFICATION_ID);
             }
         }
     }
@@ -178,7 +162,7 @@ class LocationTools implements LifecycleCallbacks {
                     mServ.stopForeground(true);
             } else {
                 NotificationManager notificationMgr = (NotificationManager) App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationMgr.cancel(1879048193);
+                notificationMgr.cancel(servicecompat.ForegroundCompat.NOTIFICATION_ID);
             }
 
             if (mServ != null) {
@@ -196,8 +180,6 @@ class LocationTools implements LifecycleCallbacks {
 
     public LocationChangeHandler startProvider(long nativeHandle, String provider, double distance, double minTime, boolean foreground) {
 
-        this.toString();
-
         int res;
 
         // Below API 29 a foreground request is counted without a permission check. When permission
@@ -206,7 +188,6 @@ class LocationTools implements LifecycleCallbacks {
             if(Build.VERSION.SDK_INT >= 29) {
                 res = compat.PermissionHelper.checkLocationAccess(App.sActivity);
             } else {
-                int state = App.sPermissionState;
                 res = PackageManager.PERMISSION_GRANTED;
             }
             if(res == PackageManager.PERMISSION_GRANTED){
@@ -227,8 +208,6 @@ class LocationTools implements LifecycleCallbacks {
         // minDistance. When nothing is cached the first update always passes.
         Location lastLocation = locationManager.getLastKnownLocation(provider);
 
-        String.valueOf(lastLocation);
-
         listener.minDistance = (float) distance;
         // minTime is given in seconds.
         listener.minTime = (long) (minTime * 1000);
@@ -246,14 +225,12 @@ class LocationTools implements LifecycleCallbacks {
 
     public LocationChangeHandler startSingleUpdate(long nativeHandle, String provider, boolean foreground) {
 
-        this.toString();
         int res;
 
         if (foreground) {
             if(Build.VERSION.SDK_INT >= 29) {
                 res = compat.PermissionHelper.checkLocationAccess(App.sActivity);
             } else {
-                int state = App.sPermissionState;
                 res = PackageManager.PERMISSION_GRANTED;
             }
             if(res == PackageManager.PERMISSION_GRANTED) {
@@ -295,7 +272,7 @@ class LocationTools implements LifecycleCallbacks {
         for (int i = 0; i < listener.providers.size(); i++) {
 
             LocationTools tools = listener.tools;
-            String provider = (String) listener.providers.get(i);
+            String provider = listener.providers.get(i);
 
             //noinspection MissingPermission
             tools.locationManager.requestLocationUpdates(provider, 3600000L, 1000.0F, listener);
@@ -304,16 +281,9 @@ class LocationTools implements LifecycleCallbacks {
 
     public void stopProvider(LocationChangeHandler listener) {
 
-        this.toString();
-        String.valueOf(listener);
-
         if (listener != null) {
-            LocationManager locationManager = this.locationManager;
-
             //noinspection MissingPermission
             locationManager.removeUpdates(listener);
-
-            listener.toString();
 
             listener.lastLocation = null;
             listener.active = false;
@@ -351,26 +321,12 @@ class LocationTools implements LifecycleCallbacks {
 
         public LocationChangeHandler(long nativeHandle, boolean foreground) {
 
-            this.toString();
-
             this.nativeHandle = nativeHandle;
             this.usesForeground = foreground;
         }
 
         @Override
         public final void onLocationChanged(Location location) {
-
-            this.toString();
-            String.valueOf(location);
-            String.valueOf(lastLocation);
-
-            if (lastLocation != null) {
-                //noinspection ResultOfMethodCallIgnored
-                location.getTime();
-                lastLocation.getTime();
-                //noinspection ResultOfMethodCallIgnored
-                location.distanceTo(lastLocation);
-            }
 
             // Inactive listeners drop every fix. With minTime 5000 and minDistance 10, a fix 6 s
             // later but 8 m away is dropped. A reported fix becomes the new reference.
@@ -384,20 +340,14 @@ class LocationTools implements LifecycleCallbacks {
 
         @Override
         public final void onProviderDisabled(String provider) {
-
-            this.toString();
         }
 
         @Override
         public final void onProviderEnabled(String provider) {
-
-            this.toString();
         }
 
         @Override
         public final void onStatusChanged(String provider, int status, Bundle extras) {
-
-            this.toString();
         }
     }
 }
