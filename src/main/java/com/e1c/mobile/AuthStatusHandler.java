@@ -18,8 +18,6 @@ public final class AuthStatusHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        Biometrics.AuthDialog dialog = this.dialog;
-
         switch (msg.what) {
             case 1: {
                 // show the error, then return to the prompt

@@ -22,17 +22,13 @@ public final class AuthTask implements Runnable {
 
     @Override
     public final void run() {
-        CipherAuthCallback c = callback;
-        String text = this.text;
-        int action = this.action;
-
         if (2 == action) {
-            Biometrics.authenticateWithCipher(cipher, text, c);
+            Biometrics.authenticateWithCipher(cipher, text, callback);
         } else if (3 == action) {
-            Biometrics.authenticate(text, c);
+            Biometrics.authenticate(text, callback);
         } else {
             // nothing to authenticate, report success right away
-            c.onResult(0, null);
+            callback.onResult(0, null);
         }
     }
 }

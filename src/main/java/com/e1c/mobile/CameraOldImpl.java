@@ -209,7 +209,6 @@ public class CameraOldImpl
     public final void
     startPreview(Camera.Size pictureSize)
     {
-	toString();
 	CameraPreview preview = new CameraPreview(this.activity);
 	preview.displaySize = new Point();
 	preview.camera = this.camera;
@@ -558,7 +557,6 @@ public class CameraOldImpl
     @Override public final void
     onPictureTaken(byte[] data, Camera camera)
     {
-	toString();
 	// Focus and preview are stopped even when no activity remains to receive the picture.
 	camera.cancelAutoFocus();
 	camera.stopPreview();

@@ -14,12 +14,10 @@ public final class InterceptLayout extends LinearLayout {
 
     @Override
     public final void onMeasure(int width, int height) {
-        ActionMenuHolder agent = owner;
-
         // While the panel animates, width is pinned to the panel width regardless of the parent's
         // spec.
-        if (agent.isAnimating()) {
-            width = MeasureSpec.makeMeasureSpec(agent.metrics.panelWidth, MeasureSpec.EXACTLY);
+        if (owner.isAnimating()) {
+            width = MeasureSpec.makeMeasureSpec(owner.metrics.panelWidth, MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(width, height);

@@ -40,12 +40,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // The same id serves as notification id and PendingIntent request code, so each
         // notification keeps its own intent.
         final int cid = NotificationUtils.nextNotificationId();
-        final App a;
+        final App app;
         final PendingIntent pendingIntent;
 
-        if ((a = App.sActivity) != null) {
+        if ((app = App.sActivity) != null) {
 
-            boolean backgrnd = !a.mIsActive;
+            boolean background = !app.mIsActive;
             boolean nativeAvailable = true;
 
             // The call only probes the native part. If it throws, native processing is skipped and
@@ -54,17 +54,17 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 PushNotificationService.NativeFake();
             } catch (Throwable th) {
                 // the native part is not available, only show the notification
-                backgrnd = true;
+                background = true;
                 nativeAvailable = false;
             }
 
             if (nativeAvailable) {
-                NotificationUtils.NativeProcessNotification(base, text, title, data, true, backgrnd);
+                NotificationUtils.NativeProcessNotification(base, text, title, data, true, background);
             }
 
             // A foreground activity with the native part available gets no system notification;
             // native processing alone handles it.
-            if (backgrnd) {
+            if (background) {
                 Intent notify = new Intent(context, App.class);
                 notify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 pendingIntent = PendingIntent.getActivity(context, cid, notify, Build.VERSION.SDK_INT >= 23

@@ -122,11 +122,9 @@ class MailToolsImpl {
         }
         // On API 33+ the intent is wrapped in a chooser with the given title.
         if (Build.VERSION.SDK_INT >= 33) {
-            CharSequence charTitle = (CharSequence) chooserTitle;
-
-            Intent chooessIntent = Intent
-                    .createChooser(intent, charTitle);
-            App.startIntent(chooessIntent, true, 0);
+            Intent chooserIntent = Intent
+                    .createChooser(intent, chooserTitle);
+            App.startIntent(chooserIntent, true, 0);
 
         } else {
             App.startIntent(intent, true, 0);
