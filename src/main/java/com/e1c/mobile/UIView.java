@@ -721,17 +721,6 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
     
     @Override
     public final void traceViews(final int depth) {
-        final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < depth; ++i) {
-            sb.append("|");
-        }
-        this.toString();
-        Long.toHexString(this.nativeHandle);
-        this.getVisibility();
-        this.getLeft();
-        this.getTop();
-        this.getRight();
-        this.getBottom();
         for (int childCount = this.getChildCount(), j = 0; j < childCount; ++j) {
             ((IView)this.getChildAt(j)).traceViews(depth + 1);
         }
