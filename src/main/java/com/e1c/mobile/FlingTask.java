@@ -107,10 +107,10 @@ public final class FlingTask implements Runnable {
             default:
                 // The startForeground overload with a service type exists only from API 29.
                 // Earlier versions use the two-argument form.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ForegroundServiceApi31.startForeground((SystemForegroundService) this.target, this.lastX, (Notification) this.scroller, this.lastY);
                     return;
-                } else if (Build.VERSION.SDK_INT >= 29) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ForegroundServiceApi29.startForeground((SystemForegroundService) this.target, this.lastX, (Notification) this.scroller, this.lastY);
                     return;
                 } else {

@@ -67,7 +67,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             if (background) {
                 Intent notify = new Intent(context, App.class);
                 notify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                pendingIntent = PendingIntent.getActivity(context, cid, notify, Build.VERSION.SDK_INT >= 23
+                pendingIntent = PendingIntent.getActivity(context, cid, notify, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : 0);
             
                 NotificationUtils.showNotification(context, text, title, sound, badge, base, pendingIntent, cid,
@@ -84,7 +84,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             notify.putExtra("base", base);
             notify.putExtra("data", data);
             notify.putExtra("local", true);
-            pendingIntent = PendingIntent.getActivity(context, cid, notify, Build.VERSION.SDK_INT >= 23
+            pendingIntent = PendingIntent.getActivity(context, cid, notify, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ?
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                             : 0);

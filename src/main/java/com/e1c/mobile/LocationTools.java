@@ -106,9 +106,8 @@ class LocationTools implements LifecycleCallbacks {
             String text = Utils.NativeLoadString("IDS_LOCATIONMANAGER_GEOLOCATION_IN_PROGRESS");
             String title = notifications.AppNotifications.getAppName(App.sActivity);
             Context context = App.sActivity;
-            int apiLevel = Build.VERSION.SDK_INT;
 
-            if (apiLevel >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("1c_mobile_location_channel",
                         "Contoso Location Channel", NotificationManager.IMPORTANCE_DEFAULT);
                 context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -120,7 +119,7 @@ class LocationTools implements LifecycleCallbacks {
 
             NotificationUtils.configureBuilder(App.sActivity, builder);
 
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 builder.setChannelId("1c_mobile_location_channel");
 
             Notification notification = builder.build();
@@ -128,9 +127,9 @@ class LocationTools implements LifecycleCallbacks {
             // On 29+ the compat helper starts foreground, on 28 the service uses id NOTIFICATION_ID,
             // and below that only a plain notification with that id is posted. onResume and
             // onDestroy cancel by the same id.
-            if(Build.VERSION.SDK_INT >= 29)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 servicecompat.ForegroundCompat.startForeground(mServ, notification);
-            else if(Build.VERSION.SDK_INT == 28)
+            else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
                 mServ.startForeground(servicecompat.ForegroundCompat.NOTIFICATION_ID, notification);
             else {
                 NotificationManager notificationMgr = (NotificationManager) App.sActivity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -143,7 +142,7 @@ class LocationTools implements LifecycleCallbacks {
     @Override
     public final void onResume() {
         if(foregroundCount > 0) {
-            if(Build.VERSION.SDK_INT >= 28) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if(mServ != null)
                     mServ.stopForeground(true);
             } else {
@@ -157,7 +156,7 @@ class LocationTools implements LifecycleCallbacks {
     public final void onDestroy() {
         // Resetting the count means a later stopProvider cannot unbind a second time.
         if(foregroundCount > 0) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (mServ != null)
                     mServ.stopForeground(true);
             } else {
@@ -185,7 +184,7 @@ class LocationTools implements LifecycleCallbacks {
         // Below API 29 a foreground request is counted without a permission check. When permission
         // is refused, updates still run, just without the service.
         if (foreground) {
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 res = compat.PermissionHelper.checkLocationAccess(App.sActivity);
             } else {
                 res = PackageManager.PERMISSION_GRANTED;
@@ -228,7 +227,7 @@ class LocationTools implements LifecycleCallbacks {
         int res;
 
         if (foreground) {
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 res = compat.PermissionHelper.checkLocationAccess(App.sActivity);
             } else {
                 res = PackageManager.PERMISSION_GRANTED;

@@ -93,7 +93,7 @@ class MailToolsImpl {
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // On 23+ the mailto: selector limits the choice to mail apps while the send action keeps
         // its attachments. Older versions fall back to the message/rfc822 type.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
             selectorIntent.setData(Uri.parse("mailto:"));
 
@@ -108,7 +108,7 @@ class MailToolsImpl {
         CharSequence extra = text;
         // With empty text, the body is derived from the HTML.
         if (text.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 extra = compat.HtmlCompat.fromHtml(html);
             else
                 extra = Html.fromHtml(html);
@@ -121,7 +121,7 @@ class MailToolsImpl {
             intent.putExtra(Intent.EXTRA_HTML_TEXT, html);
         }
         // On API 33+ the intent is wrapped in a chooser with the given title.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent chooserIntent = Intent
                     .createChooser(intent, chooserTitle);
             App.startIntent(chooserIntent, true, 0);

@@ -15,7 +15,7 @@ public final class WebProgressClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         // From API 23 onPageCommitVisible reports visibility. Older versions treat 100% progress
         // as visible, except while the error page is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         if (web.errorPageShown || newProgress != 100) {

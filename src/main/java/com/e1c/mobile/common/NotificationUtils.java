@@ -52,7 +52,7 @@ public final class NotificationUtils {
         if (soundUri != null) {
             builder.setSound(soundUri);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the channel's sound is played, and a channel keeps the sound it was made
             // with: a notification with a sound goes on a channel of its own for that sound.
             final NotificationChannel channel = new NotificationChannel(soundUri == null ? CHANNEL_ID
